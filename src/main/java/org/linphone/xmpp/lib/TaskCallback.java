@@ -1,0 +1,8 @@
+package org.linphone.xmpp.lib;
+
+/**
+ * XmppConnectTask calls this on the UI thread when the task finishes.
+ */
+public interface TaskCallback {
+    void remove();
+}
