@@ -2,15 +2,18 @@ package l.net;
 
 import android.util.Log;
 
-import d.a.a.j_2;
-import d.a.a.k_2;
-import d.a.a.l_2;
-import d.a.a.m;
-import d.a.a.p;
-import d.a.a.s;
-import d.a.a.t;
-import d.a.a.u;
-import d.a.a.v;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -84,6 +87,11 @@ public class ApiRequest {
         return this;
     }
 
+    public ApiRequest setAuthListener(AuthListener authListener) {
+        this.authListener = authListener;
+        return this;
+    }
+
     public ApiRequest setBaseUrl(String str) {
         this.baseUrl = str;
         return this;
@@ -102,7 +110,7 @@ public class ApiRequest {
             }
             return null;
         } catch (UnsupportedEncodingException e) {
-            v.f("Unsupported Encoding while trying to get the bytes of %s using %s", this.body, "utf-8");
+            VolleyLog.e("Unsupported Encoding while trying to get the bytes of %s using %s", this.body, "utf-8");
             return null;
         }
     }
@@ -123,17 +131,17 @@ public class ApiRequest {
         return hashMap;
     }
 
-    public void handleError(u volleyError) {
+    public void handleError(VolleyError volleyError) {
         String message;
         ResponseListener listener;
-        v.b(this.tag, "Error: " + volleyError.getMessage());
-        k_2 networkResponse = volleyError.b;
+        VolleyLog.d(this.tag, "Error: " + volleyError.getMessage());
+        NetworkResponse networkResponse = volleyError.networkResponse;
         // Status handling runs only with a listener set; without one, a response-bearing error
         // reaches only the final block.
-        if (networkResponse != null && networkResponse.b != null && this.responseListener != null) {
-            int statusCode = networkResponse.a;
+        if (networkResponse != null && networkResponse.data != null && this.responseListener != null) {
+            int statusCode = networkResponse.statusCode;
             if (statusCode == 400) {
-                String errorBody = new String(networkResponse.b);
+                String errorBody = new String(networkResponse.data);
                 Log.e(this.tag, errorBody);
                 if (this.responseListener != null) {
                     try {
@@ -160,47 +168,47 @@ public class ApiRequest {
                 message = "Something went wrong.";
                 listener.onError(message);
             } else {
-                String responseBody = new String(networkResponse.b);
+                String responseBody = new String(networkResponse.data);
                 if (this.responseListener != null) {
                     try {
                         // Other statuses expect the message under "result"; a missing key or bad
                         // JSON gives the generic text.
                         JSONObject result = new JSONObject(responseBody).getJSONObject("result");
                         this.responseListener.onError(result.getString("message"));
-                        v.b(this.tag, "Error: " + result.getString("message"));
+                        VolleyLog.d(this.tag, "Error: " + result.getString("message"));
                     } catch (Exception e) {
                         this.responseListener.onError("Something went wrong.");
                     }
                 }
             }
         } else if (this.responseListener != null) {
-            if (volleyError instanceof t) {
+            if (volleyError instanceof TimeoutError) {
                 this.responseListener.onError("Something went wrong.");
-                v.b(this.tag, "Error: TimeoutError");
-            } else if (volleyError instanceof l_2) {
+                VolleyLog.d(this.tag, "Error: TimeoutError");
+            } else if (volleyError instanceof NoConnectionError) {
                 this.responseListener.onError("No internet connection");
-                v.b(this.tag, "Error: No internet connection");
-            } else if (volleyError instanceof d.a.a.a_2) {
-                v.b(this.tag, "Error: AuthFailureError");
+                VolleyLog.d(this.tag, "Error: No internet connection");
+            } else if (volleyError instanceof AuthFailureError) {
+                VolleyLog.d(this.tag, "Error: AuthFailureError");
                 this.responseListener.onError("Something went wrong.");
                 AuthListener authFailureListener = this.authListener;
                 if (authFailureListener != null) {
                     authFailureListener.onAuthFailure();
                 }
-            } else if (volleyError instanceof s) {
-                v.b(this.tag, "Error: ServerError");
+            } else if (volleyError instanceof ServerError) {
+                VolleyLog.d(this.tag, "Error: ServerError");
                 this.responseListener.onError("Something went wrong.");
-            } else if (volleyError instanceof j_2) {
-                v.b(this.tag, "Error: NetworkError");
+            } else if (volleyError instanceof NetworkError) {
+                VolleyLog.d(this.tag, "Error: NetworkError");
                 this.responseListener.onError("Something went wrong.");
-            } else if (volleyError instanceof m) {
-                v.b(this.tag, "Error: ParseError");
+            } else if (volleyError instanceof ParseError) {
+                VolleyLog.d(this.tag, "Error: ParseError");
                 this.responseListener.onError("Something went wrong.");
             } else if (volleyError.getMessage().contains("Bad URL")) {
-                v.b(this.tag, "Error: Bad URL");
+                VolleyLog.d(this.tag, "Error: Bad URL");
                 this.responseListener.onError("Something went wrong.");
             } else {
-                v.b(this.tag, "Error: No Discove");
+                VolleyLog.d(this.tag, "Error: No Discove");
                 listener = this.responseListener;
                 message = "Something went wrong.";
                 listener.onError(message);
@@ -208,11 +216,11 @@ public class ApiRequest {
         }
         // Runs after every branch above, so an error carrying a response also ends with a generic
         // onError. A failed parse in putResult is caught and printed.
-        if (volleyError.b != null) {
+        if (volleyError.networkResponse != null) {
             if (this.responseListener != null) {
                 this.responseListener.onError("Something went wrong.");
             }
-            putResult(volleyError.b.toString());
+            putResult(volleyError.networkResponse.toString());
         }
     }
 
@@ -406,7 +414,7 @@ public class ApiRequest {
         return this;
     }
 
-    public d.a.a.w.k_2 send() {
+    public JsonObjectRequest send() {
         Log.d(ApiRequest.class.getName(), this.path);
         logSeparator();
         Log.d(ApiRequest.class.getName(), this.endpoint);
@@ -424,10 +432,10 @@ public class ApiRequest {
         // Returns null when no URL resolves; VolleyManager.add ignores null.
         if (resolveUrl()) {
             this.startTime = System.currentTimeMillis();
-            d.a.a.w.k_2 request = new d.a.a.w.k_2(this.requestMethod, this.url, null, new p.b_2<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(this.requestMethod, this.url, null, new Response.Listener<JSONObject>() {
 
                 @Override
-                public void b(JSONObject jSONObject) {
+                public void onResponse(JSONObject jSONObject) {
                     Log.d(ApiRequest.this.tag, jSONObject.toString());
                     // saveHistory reads url, so it must run before reset clears it.
                     ApiRequest.this.saveHistory(jSONObject);
@@ -436,10 +444,10 @@ public class ApiRequest {
                         ApiRequest.this.responseListener.onSuccess(jSONObject);
                     }
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(u volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     // reset runs first; handleError reads only tag and listeners, which reset
                     // keeps.
                     ApiRequest.this.reset();
@@ -448,22 +456,22 @@ public class ApiRequest {
             }) {
 
                 @Override
-                public Map<String, String> F() throws d.a.a.a_2 {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     return ApiRequest.this.buildHeaders();
                 }
 
                 @Override
-                protected Map<String, String> K() throws d.a.a.a_2 {
+                protected Map<String, String> getParams() throws AuthFailureError {
                     return ApiRequest.this.getParams();
                 }
 
                 @Override
-                public byte[] z() {
+                public byte[] getBody() {
                     return ApiRequest.this.getBodyBytes();
                 }
             };
             // timeout starts at zero and reset puts it back to zero.
-            request.o0(new d.a.a.e_2(this.timeout, 1, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(this.timeout, 1, 1.0f));
             return request;
         }
         return null;

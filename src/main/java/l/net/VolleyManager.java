@@ -2,8 +2,9 @@ package l.net;
 
 import android.content.Context;
 
-import d.a.a.n;
-import d.a.a.o;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 
@@ -12,7 +13,7 @@ public class VolleyManager {
 
     private static final VolleyManager INSTANCE = new VolleyManager();
     public static final JSONArray history = new JSONArray();
-    public static o requestQueue = null;
+    public static RequestQueue requestQueue = null;
     private Context context;
 
     private VolleyManager() {
@@ -22,19 +23,19 @@ public class VolleyManager {
         return INSTANCE;
     }
 
-    public <T> void add(n<T> request) {
+    public <T> void add(Request<T> request) {
         if (request != null) {
             // Every added request gets the same tag, "c".
-            request.q0(TAG);
-            getRequestQueue().a(request);
+            request.setTag(TAG);
+            getRequestQueue().add(request);
         }
     }
 
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             // Built once from the context given to init. Call init before the first add; later
             // init calls never rebuild it.
-            requestQueue = d.a.a.w.n.a(this.context);
+            requestQueue = Volley.newRequestQueue(this.context);
         }
         return requestQueue;
     }

@@ -38,7 +38,7 @@ public abstract class DatabaseClass extends RoomDatabase {
                 // database.
                 if (instance == null) {
                     instance= Room.databaseBuilder(context,DatabaseClass.class,"DATABASE")
-                            .c()
+                            .allowMainThreadQueries()
                             .addMigrations(migration1To2)
                             .build();
                 }

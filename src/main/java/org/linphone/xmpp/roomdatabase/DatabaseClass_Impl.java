@@ -168,6 +168,22 @@ public final class DatabaseClass_Impl extends DatabaseClass {
     return config.sqliteOpenHelperFactory.create(_builder.build());
   }
 
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `user`");
+      _db.execSQL("DELETE FROM `extension`");
+      _db.execSQL("DELETE FROM `extensionmm`");
+      _db.execSQL("DELETE FROM `read_message`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
   /**
    * Writes to these four tables are reported to observers such as the LiveData queries in RoomDao.
    * A table missing from this list would not trigger re-queries.

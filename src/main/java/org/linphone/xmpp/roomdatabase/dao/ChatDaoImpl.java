@@ -3,14 +3,13 @@ package org.linphone.xmpp.roomdatabase.dao;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.d0;
-import androidx.room.p0;
-import androidx.room.s0;
-import androidx.room.w0;
-import androidx.room.z0.b_2;
-import androidx.room.z0.c_2;
-
-import b.o.a.f_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,35 +27,35 @@ import org.linphone.xmpp.roomdatabase.entity.UserMessage;
  * rather than the method name to learn what a call changes.
  */
 public final class ChatDaoImpl implements RoomDao {
-    private final p0 database;
-    private final d0<UserMessage> readMessagesinfoInsertionAdapter;
-    private final d0<ExtensionMapping> extensionInsertionAdapter;
-    private final d0<NotificationId> extensionMmInsertionAdapter;
-    private final d0<ReadMessage> readMessageInsertionAdapter;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter<UserMessage> readMessagesinfoInsertionAdapter;
+    private final EntityInsertionAdapter<ExtensionMapping> extensionInsertionAdapter;
+    private final EntityInsertionAdapter<NotificationId> extensionMmInsertionAdapter;
+    private final EntityInsertionAdapter<ReadMessage> readMessageInsertionAdapter;
 
     /**
      * Each statement field holds one fixed SQL text, returned by its d(). Several of them run
      * under methods whose names describe something else.
      */
-    private final w0 updateOnlineDeliveryStatement;
-    private final w0 updateDeliveryByStanzaIdStatement;
-    private final w0 deleteAllUsersStatement;
-    private final w0 deleteAllExtensionsStatement;
-    private final w0 deleteExtensionMmByCountStatement;
-    private final w0 deleteAllExtensionMmStatement;
-    private final w0 updateReadMessageTsStatement;
-    private final w0 markReadBeforeStatement;
-    private final w0 updateDeliveryByStanzaIdAltStatement;
+    private final SharedSQLiteStatement updateOnlineDeliveryStatement;
+    private final SharedSQLiteStatement updateDeliveryByStanzaIdStatement;
+    private final SharedSQLiteStatement deleteAllUsersStatement;
+    private final SharedSQLiteStatement deleteAllExtensionsStatement;
+    private final SharedSQLiteStatement deleteExtensionMmByCountStatement;
+    private final SharedSQLiteStatement deleteAllExtensionMmStatement;
+    private final SharedSQLiteStatement updateReadMessageTsStatement;
+    private final SharedSQLiteStatement markReadBeforeStatement;
+    private final SharedSQLiteStatement updateDeliveryByStanzaIdAltStatement;
 
     /**
      * Every adapter and statement is bound to the same database given here. They are built once
      * and reused across calls.
      */
-    public ChatDaoImpl(p0 database) {
+    public ChatDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.readMessagesinfoInsertionAdapter = new d0<UserMessage>(database) {
+        this.readMessagesinfoInsertionAdapter = new EntityInsertionAdapter<UserMessage>(database) {
             @Override
-            public void g(f_2 statement, UserMessage t) {
+            public void bind(SupportSQLiteStatement statement, UserMessage t) {
                 // Bind positions 1 to 9 follow the column order in d(). Reordering either side
                 // writes values into the wrong columns. A null getter result is bound as SQL NULL,
                 // so every nullable field round-trips as null.
@@ -105,16 +104,16 @@ public final class ChatDaoImpl implements RoomDao {
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif(?, 0) turns a key of 0 into NULL, so an entity with key 0 is inserted
                 // without a key value of its own. Any other key is written as given. OR ABORT
                 // means a constraint conflict stops this statement and the row is not written.
                 return "INSERT OR ABORT INTO `user` (`key`,`body`,`ts`,`EntityBareJidFrom`,`father_Jid`,`EntityBareJidTo`,`delivery`,`StanzaId`,`is_online`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
             }
         };
-        this.extensionInsertionAdapter = new d0<ExtensionMapping>(database) {
+        this.extensionInsertionAdapter = new EntityInsertionAdapter<ExtensionMapping>(database) {
             @Override
-            public void g(f_2 statement,
+            public void bind(SupportSQLiteStatement statement,
                           ExtensionMapping t) {
                 // Position 1 is the key, and nullif in d() treats 0 as no key. Positions 2 and 3
                 // match extension and mobile_number.
@@ -132,15 +131,15 @@ public final class ChatDaoImpl implements RoomDao {
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 // Same key rule as the user insert: a key of 0 is stored as NULL, and a conflict
                 // aborts the insert.
                 return "INSERT OR ABORT INTO `extension` (`key`,`extension`,`mobile_number`) VALUES (nullif(?, 0),?,?)";
             }
         };
-        this.extensionMmInsertionAdapter = new d0<NotificationId>(database) {
+        this.extensionMmInsertionAdapter = new EntityInsertionAdapter<NotificationId>(database) {
             @Override
-            public void g(f_2 statement,
+            public void bind(SupportSQLiteStatement statement,
                           NotificationId t) {
                 statement.bindLong(1, t.getKey());
                 if (t.getExtensionRef() == null) {
@@ -158,15 +157,15 @@ public final class ChatDaoImpl implements RoomDao {
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 // The column is spelled extensionm, not extensionRef. Queries on this table must
                 // use that spelling.
                 return "INSERT OR ABORT INTO `extensionmm` (`key`,`extensionm`,`count`) VALUES (nullif(?, 0),?,?)";
             }
         };
-        this.readMessageInsertionAdapter = new d0<ReadMessage>(database) {
+        this.readMessageInsertionAdapter = new EntityInsertionAdapter<ReadMessage>(database) {
             @Override
-            public void g(f_2 statement,
+            public void bind(SupportSQLiteStatement statement,
                           ReadMessage t) {
                 // ts is a Long. Null binds SQL NULL rather than 0, so a missing time stays
                 // distinct from time 0.
@@ -184,20 +183,20 @@ public final class ChatDaoImpl implements RoomDao {
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 return "INSERT OR ABORT INTO `read_message` (`key`,`father_Jid`,`ts`) VALUES (nullif(?, 0),?,?)";
             }
         };
         // Built but not kept in a field
-        new w0(database) {
+        new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "delete from user where `key`= ?";
             }
         };
-        this.updateOnlineDeliveryStatement = new w0(database) {
+        this.updateOnlineDeliveryStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
 
                 // The placeholders are is_online first, then delivery, then key. updateUserStatus
                 // binds in that order even though its parameters come as delivery, online, id.
@@ -206,9 +205,9 @@ public final class ChatDaoImpl implements RoomDao {
             }
         };
 
-        this.updateDeliveryByStanzaIdStatement = new w0(database) {
+        this.updateDeliveryByStanzaIdStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
 
                 // A NULL StanzaId bound here matches no rows, because "= NULL" is never true in
                 // SQL.
@@ -216,36 +215,36 @@ public final class ChatDaoImpl implements RoomDao {
 
             }
         };
-        this.deleteAllUsersStatement = new w0(database) {
+        this.deleteAllUsersStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // With no where clause this removes every row of user.
                 return "delete from user";
             }
         };
-        this.deleteAllExtensionsStatement = new w0(database) {
+        this.deleteAllExtensionsStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "delete from extension";
             }
         };
-        this.deleteExtensionMmByCountStatement = new w0(database) {
+        this.deleteExtensionMmByCountStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Only rows whose count text equals the bound value exactly are removed. A null
                 // argument removes nothing.
                 return "delete from extensionmm where `count`= ?";
             }
         };
-        this.deleteAllExtensionMmStatement = new w0(database) {
+        this.deleteAllExtensionMmStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "delete from extensionmm";
             }
         };
-        this.updateReadMessageTsStatement = new w0(database) {
+        this.updateReadMessageTsStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
 
                 // Every read_message row with the given father_Jid gets the new ts. If none
                 // exists, nothing is inserted and zero rows change.
@@ -253,9 +252,9 @@ public final class ChatDaoImpl implements RoomDao {
 
             }
         };
-        this.markReadBeforeStatement = new w0(database) {
+        this.markReadBeforeStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Only rows still marked "sent" with ts strictly below the bound value move to
                 // "read". For example, with a bound value of 1000, a row at ts 999 changes but a
                 // row at ts 1000 does not. A null bound value makes ts < NULL unknown, so no row
@@ -264,9 +263,9 @@ public final class ChatDaoImpl implements RoomDao {
                         + " AND  father_Jid = ? AND delivery = \"sent\"";
             }
         };
-        this.updateDeliveryByStanzaIdAltStatement = new w0(database) {
+        this.updateDeliveryByStanzaIdAltStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Same effect as updateDeliveryByStanzaIdStatement. updateMobileNumber runs this
                 // one and returns its changed-row count.
                 return "update  user SET delivery=? where StanzaId=?";
@@ -288,14 +287,14 @@ public final class ChatDaoImpl implements RoomDao {
      */
     @Override
     public long insertUser(UserMessage userMessage) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         long id;
         try {
-            id = this.readMessagesinfoInsertionAdapter.j(userMessage);
-            this.database.y();
+            id = this.readMessagesinfoInsertionAdapter.insertAndReturnId(userMessage);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
         return id;
     }
@@ -306,13 +305,13 @@ public final class ChatDaoImpl implements RoomDao {
      */
     @Override
     public void insertExtensions(List<ExtensionMapping> extensions) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.extensionInsertionAdapter.h(extensions);
-            this.database.y();
+            this.extensionInsertionAdapter.insert(extensions);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -322,26 +321,26 @@ public final class ChatDaoImpl implements RoomDao {
      */
     @Override
     public void insertNotificationId(final NotificationId notificationIds) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.extensionMmInsertionAdapter.i(notificationIds);
-            this.database.y();
+            this.extensionMmInsertionAdapter.insert(notificationIds);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public long insertReadMessage(final ReadMessage readMessage) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         long id;
         try {
-            id = this.readMessageInsertionAdapter.j(readMessage);
-            this.database.y();
+            id = this.readMessageInsertionAdapter.insertAndReturnId(readMessage);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
         return id;
     }
@@ -352,8 +351,8 @@ public final class ChatDaoImpl implements RoomDao {
      */
     @Override
     public void updateExtensionCount(String ref1, String ref) {
-        this.database.b();
-        f_2 statement = this.updateDeliveryByStanzaIdStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = this.updateDeliveryByStanzaIdStatement.acquire();
         if (ref1 == null) {
             statement.bindNull(1);
         } else {
@@ -364,15 +363,15 @@ public final class ChatDaoImpl implements RoomDao {
         } else {
             statement.bindString(2, ref);
         }
-        this.database.c();
+        this.database.beginTransaction();
         // g and the statement hand-back sit in finally so both happen even when
         // executeUpdateDelete throws. Only y is skipped on a throw.
         try {
             statement.executeUpdateDelete();
-            this.database.y();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
-            this.updateDeliveryByStanzaIdStatement.f(statement);
+            this.database.endTransaction();
+            this.updateDeliveryByStanzaIdStatement.release(statement);
         }
     }
 
@@ -382,8 +381,8 @@ public final class ChatDaoImpl implements RoomDao {
      */
     @Override
     public void updateFatherJid(final Long delivery, final String online) {
-        this.database.b();
-        f_2 statement = this.markReadBeforeStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = this.markReadBeforeStatement.acquire();
         if (delivery == null) {
             statement.bindNull(1);
         } else {
@@ -394,13 +393,13 @@ public final class ChatDaoImpl implements RoomDao {
         } else {
             statement.bindString(2, online);
         }
-        this.database.c();
+        this.database.beginTransaction();
         try {
             statement.executeUpdateDelete();
-            this.database.y();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
-            this.markReadBeforeStatement.f(statement);
+            this.database.endTransaction();
+            this.markReadBeforeStatement.release(statement);
         }
     }
 
@@ -409,8 +408,8 @@ public final class ChatDaoImpl implements RoomDao {
      */
     @Override
     public void updateUserStatus(final String delivery, final String online, final int id) {
-        this.database.b();
-        f_2 statement = this.updateOnlineDeliveryStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = this.updateOnlineDeliveryStatement.acquire();
         if (online == null) {
             statement.bindNull(1);
         } else {
@@ -422,13 +421,13 @@ public final class ChatDaoImpl implements RoomDao {
             statement.bindString(2, delivery);
         }
         statement.bindLong(3, (long) id);
-        this.database.c();
+        this.database.beginTransaction();
         try {
             statement.executeUpdateDelete();
-            this.database.y();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
-            this.updateOnlineDeliveryStatement.f(statement);
+            this.database.endTransaction();
+            this.updateOnlineDeliveryStatement.release(statement);
         }
     }
 
@@ -438,8 +437,8 @@ public final class ChatDaoImpl implements RoomDao {
      */
     @Override
     public void updateReadMessageFather(final Long ts, final String father) {
-        this.database.b();
-        final f_2 statement = this.updateReadMessageTsStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement statement = this.updateReadMessageTsStatement.acquire();
 
         if (ts == null) {
             statement.bindNull(1);
@@ -452,13 +451,13 @@ public final class ChatDaoImpl implements RoomDao {
         } else {
             statement.bindString(2, father);
         }
-        this.database.c();
+        this.database.beginTransaction();
         try {
             statement.executeUpdateDelete();
-            this.database.y();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
-            this.updateReadMessageTsStatement.f(statement);
+            this.database.endTransaction();
+            this.updateReadMessageTsStatement.release(statement);
         }
     }
 
@@ -468,8 +467,8 @@ public final class ChatDaoImpl implements RoomDao {
      */
     @Override
     public int updateMobileNumber(String delivery, String stanzaId) {
-        this.database.b();
-        f_2 statement = this.updateDeliveryByStanzaIdAltStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = this.updateDeliveryByStanzaIdAltStatement.acquire();
         if(delivery == null) {
             statement.bindNull(1);
         } else {
@@ -482,15 +481,15 @@ public final class ChatDaoImpl implements RoomDao {
             statement.bindString(2, stanzaId);
         }
 
-        this.database.c();
+        this.database.beginTransaction();
         int updated;
         try {
             updated = statement.executeUpdateDelete();
-            this.database.y();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
 
-            this.updateDeliveryByStanzaIdAltStatement.f(statement);
+            this.updateDeliveryByStanzaIdAltStatement.release(statement);
         }
         return updated;
     }
@@ -502,7 +501,7 @@ public final class ChatDaoImpl implements RoomDao {
      */
     @Override
     public int updateNotificationCount(final Long ts, final String from) {
-        final s0 query = s0.m("select COUNT ('ts') from user where ts>? AND father_Jid=?", 2);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select COUNT ('ts') from user where ts>? AND father_Jid=?", 2);
         if (ts == null) {
             query.bindNull(1);
         } else {
@@ -513,8 +512,8 @@ public final class ChatDaoImpl implements RoomDao {
         } else {
             query.bindString(2, from);
         }
-        this.database.b();
-        final Cursor cursor = c_2.b(this.database, query, false, null);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             int count = 0;
             // A COUNT query always gives one row, so moveToFirst only guards an unexpected empty
@@ -525,7 +524,7 @@ public final class ChatDaoImpl implements RoomDao {
             return count;
         } finally {
             cursor.close();
-            query.B();
+            query.release();
         }
     }
 
@@ -533,21 +532,21 @@ public final class ChatDaoImpl implements RoomDao {
      * Returns null when no row has this key. Only the first row is read.
      */
     @Override
-    public UserMessage getUserMessageByKey(final int key) {
-        final s0 query = s0.m("select * from  user where `key`= ?", 1);
+    public UserMessage getUserByKey(final int key) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from  user where `key`= ?", 1);
         query.bindLong(1, key);
-        this.database.b();
-        final Cursor cursor = c_2.b(this.database, query, false, null);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            final int keyIndex = b_2.e(cursor, "key");
-            final int bodyIndex = b_2.e(cursor, "body");
-            final int tsIndex = b_2.e(cursor, "ts");
-            final int fromIndex = b_2.e(cursor, "EntityBareJidFrom");
-            final int fatherJidIndex = b_2.e(cursor, "father_Jid");
-            final int toIndex = b_2.e(cursor, "EntityBareJidTo");
-            final int deliveryIndex = b_2.e(cursor, "delivery");
-            final int stanzaIdIndex = b_2.e(cursor, "StanzaId");
-            final int isOnlineIndex = b_2.e(cursor, "is_online");
+            final int keyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "key");
+            final int bodyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "body");
+            final int tsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ts");
+            final int fromIndex = CursorUtil.getColumnIndexOrThrow(cursor, "EntityBareJidFrom");
+            final int fatherJidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "father_Jid");
+            final int toIndex = CursorUtil.getColumnIndexOrThrow(cursor, "EntityBareJidTo");
+            final int deliveryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "delivery");
+            final int stanzaIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "StanzaId");
+            final int isOnlineIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_online");
             UserMessage message = null;
             // Each nullable column is checked with isNull first, so a stored NULL becomes null
             // instead of getLong's 0 or an empty string.
@@ -612,7 +611,7 @@ public final class ChatDaoImpl implements RoomDao {
             return message;
         } finally {
             cursor.close();
-            query.B();
+            query.release();
         }
     }
 
@@ -622,16 +621,16 @@ public final class ChatDaoImpl implements RoomDao {
      */
     @Override
     public int countUsers() {
-        this.database.b();
-        final f_2 statement = this.deleteAllUsersStatement.a();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement statement = this.deleteAllUsersStatement.acquire();
+        this.database.beginTransaction();
         int ref;
         try {
             ref = statement.executeUpdateDelete();
-            this.database.y();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
-            this.deleteAllUsersStatement.f(statement);
+            this.database.endTransaction();
+            this.deleteAllUsersStatement.release(statement);
         }
         return ref;
     }
@@ -641,17 +640,17 @@ public final class ChatDaoImpl implements RoomDao {
      */
     @Override
     public int countExtensions() {
-        this.database.b();
-        final f_2 statement = this.deleteAllExtensionMmStatement.a();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement statement = this.deleteAllExtensionMmStatement.acquire();
+        this.database.beginTransaction();
         int ref;
         try {
             ref = statement.executeUpdateDelete();
-            this.database.y();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
 
-            this.deleteAllExtensionMmStatement.f(statement);
+            this.deleteAllExtensionMmStatement.release(statement);
         }
         return ref;
     }
@@ -661,16 +660,16 @@ public final class ChatDaoImpl implements RoomDao {
      */
     @Override
     public int countNotificationIds() {
-        this.database.b();
-        final f_2 statement = this.deleteAllExtensionsStatement.a();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement statement = this.deleteAllExtensionsStatement.acquire();
+        this.database.beginTransaction();
         int ref;
         try {
             ref = statement.executeUpdateDelete();
-            this.database.y();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
-            this.deleteAllExtensionsStatement.f(statement);
+            this.database.endTransaction();
+            this.deleteAllExtensionsStatement.release(statement);
         }
         return ref;
     }
@@ -681,19 +680,19 @@ public final class ChatDaoImpl implements RoomDao {
      */
     @Override
     public List<UserMessage> getAllUserMessages() {
-        final s0 query = s0.m("select * from  user where `is_online`= 0", 0);
-        this.database.b();
-        final Cursor cursor = c_2.b(this.database, query, false, null);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from  user where `is_online`= 0", 0);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            final int keyIndex = b_2.e(cursor, "key");
-            final int bodyIndex = b_2.e(cursor, "body");
-            final int tsIndex = b_2.e(cursor, "ts");
-            final int fromIndex = b_2.e(cursor, "EntityBareJidFrom");
-            final int fatherJidIndex = b_2.e(cursor, "father_Jid");
-            final int toIndex = b_2.e(cursor, "EntityBareJidTo");
-            final int deliveryIndex = b_2.e(cursor, "delivery");
-            final int stanzaIdIndex = b_2.e(cursor, "StanzaId");
-            final int isOnlineIndex = b_2.e(cursor, "is_online");
+            final int keyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "key");
+            final int bodyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "body");
+            final int tsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ts");
+            final int fromIndex = CursorUtil.getColumnIndexOrThrow(cursor, "EntityBareJidFrom");
+            final int fatherJidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "father_Jid");
+            final int toIndex = CursorUtil.getColumnIndexOrThrow(cursor, "EntityBareJidTo");
+            final int deliveryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "delivery");
+            final int stanzaIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "StanzaId");
+            final int isOnlineIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_online");
             // getCount only sizes the list up front. The loop still adds one entry per row.
             final ArrayList<UserMessage> list = new ArrayList<UserMessage>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -759,7 +758,7 @@ public final class ChatDaoImpl implements RoomDao {
             return list;
         } finally {
             cursor.close();
-            query.B();
+            query.release();
         }
     }
 
@@ -769,28 +768,28 @@ public final class ChatDaoImpl implements RoomDao {
      */
     @Override
     public LiveData<List<UserMessage>> observeUsersByFatherJid(final String father_Jid) {
-        final s0 query = s0.m("select * from  user where `father_Jid`= ?", 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from  user where `father_Jid`= ?", 1);
         if (father_Jid == null) {
             query.bindNull(1);
         } else {
             query.bindString(1, father_Jid);
         }
-        return this.database.i().e(new String[]{"user"}, false, new Callable<List<UserMessage>>() {
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"user"}, false, new Callable<List<UserMessage>>() {
             @Override
             public List<UserMessage> call() throws Exception {
                 // Each run opens and closes its own cursor. B on the query is not called here,
                 // because the query is reused on the next run.
-                final Cursor cursor = c_2.b(ChatDaoImpl.this.database, query, false, null);
+                final Cursor cursor = DBUtil.query(ChatDaoImpl.this.database, query, false, null);
                 try {
-                    final int keyIndex = b_2.e(cursor, "key");
-                    final int bodyIndex = b_2.e(cursor, "body");
-                    final int tsIndex = b_2.e(cursor, "ts");
-                    final int fromIndex = b_2.e(cursor, "EntityBareJidFrom");
-                    final int fatherJidIndex = b_2.e(cursor, "father_Jid");
-                    final int toIndex = b_2.e(cursor, "EntityBareJidTo");
-                    final int deliveryIndex = b_2.e(cursor, "delivery");
-                    final int stanzaIdIndex = b_2.e(cursor, "StanzaId");
-                    final int isOnlineIndex = b_2.e(cursor, "is_online");
+                    final int keyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "key");
+                    final int bodyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "body");
+                    final int tsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ts");
+                    final int fromIndex = CursorUtil.getColumnIndexOrThrow(cursor, "EntityBareJidFrom");
+                    final int fatherJidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "father_Jid");
+                    final int toIndex = CursorUtil.getColumnIndexOrThrow(cursor, "EntityBareJidTo");
+                    final int deliveryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "delivery");
+                    final int stanzaIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "StanzaId");
+                    final int isOnlineIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_online");
                     final ArrayList<UserMessage> list = new ArrayList<UserMessage>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         final UserMessage message = new UserMessage();
@@ -863,7 +862,7 @@ public final class ChatDaoImpl implements RoomDao {
             // the bound query.
             @Override
             protected void finalize() {
-                query.B();
+                query.release();
             }
         });
     }
@@ -873,13 +872,13 @@ public final class ChatDaoImpl implements RoomDao {
      */
     @Override
     public List<ExtensionMapping> getAllExtensions() {
-        final s0 query = s0.m("select * from  extension", 0);
-        this.database.b();
-        final Cursor cursor = c_2.b(this.database, query, false, null);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from  extension", 0);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            final int keyIndex = b_2.e(cursor, "key");
-            final int extensionIndex = b_2.e(cursor, "extension");
-            final int mobileNumberIndex = b_2.e(cursor, "mobile_number");
+            final int keyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "key");
+            final int extensionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "extension");
+            final int mobileNumberIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mobile_number");
             final ArrayList<ExtensionMapping> list = new ArrayList<ExtensionMapping>(cursor.getCount());
             while (cursor.moveToNext()) {
                 final ExtensionMapping mapping = new ExtensionMapping();
@@ -903,7 +902,7 @@ public final class ChatDaoImpl implements RoomDao {
             return list;
         } finally {
             cursor.close();
-            query.B();
+            query.release();
         }
     }
 
@@ -913,15 +912,15 @@ public final class ChatDaoImpl implements RoomDao {
      */
     @Override
     public LiveData<List<ExtensionMapping>> observeExtensions() {
-        final s0 query = s0.m("select * from  extension", 0);
-        return this.database.i().e(new String[]{"extension"}, false, new Callable<List<ExtensionMapping>>() {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from  extension", 0);
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"extension"}, false, new Callable<List<ExtensionMapping>>() {
             @Override
             public List<ExtensionMapping> call() throws Exception {
-                final Cursor cursor = c_2.b(ChatDaoImpl.this.database, query, false, null);
+                final Cursor cursor = DBUtil.query(ChatDaoImpl.this.database, query, false, null);
                 try {
-                    final int keyIndex = b_2.e(cursor, "key");
-                    final int extensionIndex = b_2.e(cursor, "extension");
-                    final int mobileNumberIndex = b_2.e(cursor, "mobile_number");
+                    final int keyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "key");
+                    final int extensionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "extension");
+                    final int mobileNumberIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mobile_number");
                     final ArrayList<ExtensionMapping> list = new ArrayList<ExtensionMapping>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         final ExtensionMapping mapping = new ExtensionMapping();
@@ -950,7 +949,7 @@ public final class ChatDaoImpl implements RoomDao {
 
             @Override
             protected void finalize() {
-                query.B();
+                query.release();
             }
         });
     }
@@ -962,14 +961,14 @@ public final class ChatDaoImpl implements RoomDao {
      */
     @Override
     public String getMobileNumberByExtension(final String from) {
-        final s0 query = s0.m("select body from user where father_Jid=? ORDER BY `key` DESC limit 1", 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select body from user where father_Jid=? ORDER BY `key` DESC limit 1", 1);
         if (from == null) {
             query.bindNull(1);
         } else {
             query.bindString(1, from);
         }
-        this.database.b();
-        final Cursor cursor = c_2.b(this.database, query, false, null);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             String body = null;
             if (cursor.moveToFirst() && !cursor.isNull(0)) {
@@ -978,7 +977,7 @@ public final class ChatDaoImpl implements RoomDao {
             return body;
         } finally {
             cursor.close();
-            query.B();
+            query.release();
         }
     }
 
@@ -988,18 +987,18 @@ public final class ChatDaoImpl implements RoomDao {
      */
     @Override
     public ExtensionMapping getExtensionByNumber(final String ts) {
-        final s0 query = s0.m("select * from  extension where `extension`= ?", 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from  extension where `extension`= ?", 1);
         if (ts == null) {
             query.bindNull(1);
         } else {
             query.bindString(1, ts);
         }
-        this.database.b();
-        final Cursor cursor = c_2.b(this.database, query, false, null);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            final int keyIndex = b_2.e(cursor, "key");
-            final int extensionIndex = b_2.e(cursor, "extension");
-            final int mobileNumberIndex = b_2.e(cursor, "mobile_number");
+            final int keyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "key");
+            final int extensionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "extension");
+            final int mobileNumberIndex = CursorUtil.getColumnIndexOrThrow(cursor, "mobile_number");
             ExtensionMapping mapping = null;
             if (cursor.moveToFirst()) {
                 mapping = new ExtensionMapping();
@@ -1021,7 +1020,7 @@ public final class ChatDaoImpl implements RoomDao {
             return mapping;
         } finally {
             cursor.close();
-            query.B();
+            query.release();
         }
     }
 
@@ -1031,14 +1030,14 @@ public final class ChatDaoImpl implements RoomDao {
      */
     @Override
     public Long getTsByFatherJid(final String father_Jid) {
-        final s0 query = s0.m("select ts from user where father_Jid=? ORDER BY `key` DESC limit 1", 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select ts from user where father_Jid=? ORDER BY `key` DESC limit 1", 1);
         if (father_Jid == null) {
             query.bindNull(1);
         } else {
             query.bindString(1, father_Jid);
         }
-        this.database.b();
-        final Cursor cursor = c_2.b(this.database, query, false, null);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             Long value = null;
             if (cursor.moveToFirst() && !cursor.isNull(0)) {
@@ -1047,7 +1046,7 @@ public final class ChatDaoImpl implements RoomDao {
             return value;
         } finally {
             cursor.close();
-            query.B();
+            query.release();
         }
     }
 
@@ -1056,18 +1055,18 @@ public final class ChatDaoImpl implements RoomDao {
      */
     @Override
     public ReadMessage getReadMessageByFatherJid(final String father_Jid) {
-        final s0 query = s0.m("select * from  read_message where `father_Jid`= ?", 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from  read_message where `father_Jid`= ?", 1);
         if (father_Jid == null) {
             query.bindNull(1);
         } else {
             query.bindString(1, father_Jid);
         }
-        this.database.b();
-        final Cursor cursor = c_2.b(this.database, query, false, null);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            final int keyIndex = b_2.e(cursor, "key");
-            final int fatherJidIndex = b_2.e(cursor, "father_Jid");
-            final int tsIndex = b_2.e(cursor, "ts");
+            final int keyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "key");
+            final int fatherJidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "father_Jid");
+            final int tsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ts");
             ReadMessage readMessage = null;
             if (cursor.moveToFirst()) {
                 readMessage = new ReadMessage();
@@ -1088,7 +1087,7 @@ public final class ChatDaoImpl implements RoomDao {
             return readMessage;
         } finally {
             cursor.close();
-            query.B();
+            query.release();
         }
     }
 
@@ -1098,20 +1097,20 @@ public final class ChatDaoImpl implements RoomDao {
      */
     @Override
     public LiveData<List<ReadMessage>> observeReadMessagesByFatherJid(final String father_Jid) {
-        final s0 query = s0.m("select * from  read_message where `father_Jid`= ?", 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from  read_message where `father_Jid`= ?", 1);
         if (father_Jid == null) {
             query.bindNull(1);
         } else {
             query.bindString(1, father_Jid);
         }
-        return this.database.i().e(new String[]{"read_message"}, false, new Callable<List<ReadMessage>>() {
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"read_message"}, false, new Callable<List<ReadMessage>>() {
             @Override
             public List<ReadMessage> call() throws Exception {
-                final Cursor cursor = c_2.b(ChatDaoImpl.this.database, query, false, null);
+                final Cursor cursor = DBUtil.query(ChatDaoImpl.this.database, query, false, null);
                 try {
-                    final int keyIndex = b_2.e(cursor, "key");
-                    final int fatherJidIndex = b_2.e(cursor, "father_Jid");
-                    final int tsIndex = b_2.e(cursor, "ts");
+                    final int keyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "key");
+                    final int fatherJidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "father_Jid");
+                    final int tsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ts");
                     final ArrayList<ReadMessage> list = new ArrayList<ReadMessage>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         final ReadMessage readMessage = new ReadMessage();
@@ -1140,7 +1139,7 @@ public final class ChatDaoImpl implements RoomDao {
 
             @Override
             protected void finalize() {
-                query.B();
+                query.release();
             }
         });
     }
@@ -1150,18 +1149,18 @@ public final class ChatDaoImpl implements RoomDao {
      */
     @Override
     public List<NotificationId> getNotificationIdsByExtension(final String ref) {
-        final s0 query = s0.m("select * from  extensionmm where `extensionm`= ?", 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from  extensionmm where `extensionm`= ?", 1);
         if (ref == null) {
             query.bindNull(1);
         } else {
             query.bindString(1, ref);
         }
-        this.database.b();
-        final Cursor cursor = c_2.b(this.database, query, false, null);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            final int keyIndex = b_2.e(cursor, "key");
-            final int extensionRefIndex = b_2.e(cursor, "extensionm");
-            final int countIndex = b_2.e(cursor, "count");
+            final int keyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "key");
+            final int extensionRefIndex = CursorUtil.getColumnIndexOrThrow(cursor, "extensionm");
+            final int countIndex = CursorUtil.getColumnIndexOrThrow(cursor, "count");
             final ArrayList<NotificationId> list = new ArrayList<NotificationId>(cursor.getCount());
             while (cursor.moveToNext()) {
                 final NotificationId notificationId = new NotificationId();
@@ -1185,7 +1184,7 @@ public final class ChatDaoImpl implements RoomDao {
             return list;
         } finally {
             cursor.close();
-            query.B();
+            query.release();
         }
     }
 
@@ -1195,14 +1194,14 @@ public final class ChatDaoImpl implements RoomDao {
      */
     @Override
     public int deleteExtension(final String extension) {
-        final s0 query = s0.m("SELECT COUNT('mfather_Jid') FROM user where `father_Jid`= ?", 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT('mfather_Jid') FROM user where `father_Jid`= ?", 1);
         if (extension == null) {
             query.bindNull(1);
         } else {
             query.bindString(1, extension);
         }
-        this.database.b();
-        final Cursor cursor = c_2.b(this.database, query, false, null);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             int count = 0;
             if (cursor.moveToFirst()) {
@@ -1211,7 +1210,7 @@ public final class ChatDaoImpl implements RoomDao {
             return count;
         } finally {
             cursor.close();
-            query.B();
+            query.release();
         }
     }
 
@@ -1221,21 +1220,21 @@ public final class ChatDaoImpl implements RoomDao {
      */
     @Override
     public int countReadMessagesByFatherJid(String ref) {
-        this.database.b();
-        f_2 statement = this.deleteExtensionMmByCountStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = this.deleteExtensionMmByCountStatement.acquire();
         if (ref == null) {
             statement.bindNull(1);
         } else {
             statement.bindString(1, ref);
         }
-        this.database.c();
+        this.database.beginTransaction();
         int deleted;
         try {
             deleted = statement.executeUpdateDelete();
-            this.database.y();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
-            this.deleteExtensionMmByCountStatement.f(statement);
+            this.database.endTransaction();
+            this.deleteExtensionMmByCountStatement.release(statement);
         }
         return deleted;
     }
@@ -1246,14 +1245,14 @@ public final class ChatDaoImpl implements RoomDao {
      */
     @Override
     public int deleteReadMessagesByFatherJid(final String father_jid) {
-        final s0 query = s0.m("select exists(select *from extension where extension = ?)", 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select exists(select *from extension where extension = ?)", 1);
         if (father_jid == null) {
             query.bindNull(1);
         } else {
             query.bindString(1, father_jid);
         }
-        this.database.b();
-        final Cursor cursor = c_2.b(this.database, query, false, null);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             int count = 0;
             if (cursor.moveToFirst()) {
@@ -1262,7 +1261,7 @@ public final class ChatDaoImpl implements RoomDao {
             return count;
         } finally {
             cursor.close();
-            query.B();
+            query.release();
         }
     }
 
@@ -1272,14 +1271,14 @@ public final class ChatDaoImpl implements RoomDao {
      */
     @Override
     public int deleteUsersByFatherJid(final String father_jid) {
-        final s0 query = s0.m("SELECT COUNT('mfather_Jid') FROM read_message where `father_Jid`= ?", 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT('mfather_Jid') FROM read_message where `father_Jid`= ?", 1);
         if (father_jid == null) {
             query.bindNull(1);
         } else {
             query.bindString(1, father_jid);
         }
-        this.database.b();
-        final Cursor cursor = c_2.b(this.database, query, false, null);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             int count = 0;
             if (cursor.moveToFirst()) {
@@ -1288,7 +1287,7 @@ public final class ChatDaoImpl implements RoomDao {
             return count;
         } finally {
             cursor.close();
-            query.B();
+            query.release();
         }
     }
 }
