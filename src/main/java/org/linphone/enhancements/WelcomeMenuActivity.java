@@ -170,7 +170,7 @@ public class WelcomeMenuActivity extends MainActivity implements View.OnClickLis
                     showContacts();
 
                 } else {
-                    AppSettings.requestContactsPermission(this);
+                    AppSettings.showContactsPermissionDialog(this);
                 }
 
                 break;
@@ -198,7 +198,7 @@ public class WelcomeMenuActivity extends MainActivity implements View.OnClickLis
                     PreferenceHelper.getEditor().remove("from_notification_jid").commit();
                     showChatList();
                 } else {
-                    AppSettings.requestContactsPermission(this);
+                    AppSettings.showContactsPermissionDialog(this);
                 }
 
                 break;

@@ -22,6 +22,8 @@ import io.fabric.sdk.android.Fabric;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import l.net.VolleyManager;
+
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.SmackException;
@@ -102,9 +104,9 @@ public class Wowitel extends Application implements ConnectionListener, Incoming
     public void authenticated(XMPPConnection xmppConnection, boolean resumed) {
         setConnectionStatus("authenticated");
         logError("authenticated");
-        XmppHandler.getInstance(getApplicationContext()).updateConnectionState(Wowitel.this.xmppConnection,true);
-        AppSettings.broadcastAction(Wowitel.this, "action_refresh_chat", "");
-        XmppHandler.getInstance(getApplicationContext()).onLoggedIn(Wowitel.this.getInstance().getConnection(), getApplicationContext());
+        XmppHandler.getInstance(getApplicationContext()).onConnectionChanged(Wowitel.this.xmppConnection,true);
+        AppSettings.sendBroadcastWithValue(Wowitel.this, "action_refresh_chat", "");
+        XmppHandler.getInstance(getApplicationContext()).resendUnsent(Wowitel.this.getInstance().getConnection(), getApplicationContext());
 
     }
 
@@ -149,7 +151,7 @@ public class Wowitel extends Application implements ConnectionListener, Incoming
      * All queued requests share the same tag, TAG.
      */
     public <T> void addToRequestQueue(Request<T> request) {
-        request.q0(TAG);
+        request.setTag(TAG);
         getRequestQueue().add(request);
     }
 
@@ -157,30 +159,30 @@ public class Wowitel extends Application implements ConnectionListener, Incoming
      * Stored under the fixed key "sending_AK".
      */
     public void saveSendingAck(String data) {
-        DatabaseClass.getInstance(Wowitel.this.getApplicationContext()).chatDao().insertValue("sending_AK", data);
+        DatabaseClass.getInstance(Wowitel.this.getApplicationContext()).roomDao().updateExtensionCount("sending_AK", data);
     }
 
     @Override
     public void newIncomingMessage(EntityBareJid jidAddress, Message message, Chat chat) {
         logError("Handle " + message.getBody().toString() + " " + chat.getXmppAddressOfChatPartner().toString() + " " + message.getType() + " " + message.toXML());
-        Log.d(TAG, jidAddress.u().toString() + " " + message.getBody().toString());
+        Log.d(TAG, jidAddress.asBareJid().toString() + " " + message.getBody().toString());
         // Types are compared by name, ignoring case.
         if (message.getType().toString().equalsIgnoreCase(Message.Type.chat.toString())) {
-            XmppHandler.getInstance(Wowitel.this).saveIncomingMessage(message.getBody().toString(), message.getFrom().u().toString());
-            XmppHandler.getInstance(getApplicationContext()).addChat(message.getFrom().u().toString(), message.getFrom().u().toString(),Wowitel.this.xmppConnection);
-            XmppHandler.getInstance(Wowitel.this).showMessageNotification(message.getFrom().u().toString(),message.getBody().toString());
-            AppSettings.broadcastAction(getApplicationContext(), "action_refresh_chat", "");
+            XmppHandler.getInstance(Wowitel.this).saveSentMessage(message.getBody().toString(), message.getFrom().asBareJid().toString());
+            XmppHandler.getInstance(getApplicationContext()).addContact(message.getFrom().asBareJid().toString(), message.getFrom().asBareJid().toString(),Wowitel.this.xmppConnection);
+            XmppHandler.getInstance(Wowitel.this).showNotification(message.getFrom().asBareJid().toString(),message.getBody().toString());
+            AppSettings.sendBroadcastWithValue(getApplicationContext(), "action_refresh_chat", "");
         } else {
             // Non-chat messages only record when the sender was last seen
-            if (DatabaseClass.getInstance(Wowitel.this.getApplicationContext()).chatDao().countReadMessages(message.getFrom().u().toString()) == 0) {
+            if (DatabaseClass.getInstance(Wowitel.this.getApplicationContext()).roomDao().deleteUsersByFatherJid(message.getFrom().asBareJid().toString()) == 0) {
                 getInstance().logError("now enter here");
                 ReadMessage readMessage = new ReadMessage();
-                readMessage.setFatherJid(message.getFrom().u().toString());
+                readMessage.setFatherJid(message.getFrom().asBareJid().toString());
                 readMessage.setTs(System.currentTimeMillis());
-                DatabaseClass.getInstance(Wowitel.this.getApplicationContext()).chatDao().insertReadMessage(readMessage);
+                DatabaseClass.getInstance(Wowitel.this.getApplicationContext()).roomDao().insertReadMessage(readMessage);
             } else {
                 getInstance().logError("now update here");
-                DatabaseClass.getInstance(Wowitel.this.getApplicationContext()).chatDao().updateReadTime(System.currentTimeMillis(),message.getFrom().u().toString());
+                DatabaseClass.getInstance(Wowitel.this.getApplicationContext()).roomDao().updateReadMessageFather(System.currentTimeMillis(),message.getFrom().asBareJid().toString());
             }
         }
     }
@@ -217,7 +219,7 @@ public class Wowitel extends Application implements ConnectionListener, Incoming
     @Override
     public void pingFailed() {
         logError("pingFailed");
-        AppSettings.setPingFailed(true);
+        AppSettings.savePingServerStatus(true);
     }
 
     /**
@@ -232,7 +234,7 @@ public class Wowitel extends Application implements ConnectionListener, Incoming
      * thread yet, only the field is cleared.
      */
     public void disconnectXmpp() {
-        AppSettings.onDisconnect();
+        AppSettings.removePingServerStatus();
         // Disconnect on the connection thread's looper if it is running
         if (handler != null)
             handler.post(new Runnable() {
@@ -254,7 +256,7 @@ public class Wowitel extends Application implements ConnectionListener, Incoming
      * 5 seconds.
      */
     public void setupPing(){
-        AppSettings.onPingSetup();
+        AppSettings.removePingServerStatus();
         if (xmppConnection != null) {
             PingManager pingManager = PingManager.getInstanceFor(xmppConnection);
             pingManager.setPingInterval(5);
@@ -267,7 +269,7 @@ public class Wowitel extends Application implements ConnectionListener, Incoming
      * getXmppStatus reads back ("" until the first call).
      */
     public void setConnectionStatus(String status) {
-        AppSettings.broadcastAction(Wowitel.this, "action_protocal", status);
+        AppSettings.sendBroadcastWithValue(Wowitel.this, "action_protocal", status);
         Log.d(TAG, "setCurrentConnectionStatus : " + status);
         PreferenceHelper.getEditor().putString("xmpp_status", status).apply();
     }
@@ -373,7 +375,7 @@ public class Wowitel extends Application implements ConnectionListener, Incoming
                             Wowitel.this.logError("DeliveryReceiptManager : " + stanza.getStanzaId() + " " + receiptId);
                             // The receipt id is the stanza id of the message it acknowledges, so
                             // that stored message is marked "sent".
-                            DatabaseClass.getInstance(Wowitel.this.getApplicationContext()).chatDao().updateStatus("sent",receiptId);
+                            DatabaseClass.getInstance(Wowitel.this.getApplicationContext()).roomDao().updateMobileNumber("sent",receiptId);
                         }
                     });
                 }
@@ -410,7 +412,7 @@ public class Wowitel extends Application implements ConnectionListener, Incoming
         Fabric.with(this, new Crashlytics());
         // Must come before anything that reads PreferenceHelper.
         PreferenceHelper.init(getApplicationContext());
-        l.a.c_2.b().d(getApplicationContext());
+        VolleyManager.getInstance().init(getApplicationContext());
 
         d.f.a.b_2 request = d.f.a.a_2.a(getApplicationContext());
 
@@ -429,6 +431,19 @@ public class Wowitel extends Application implements ConnectionListener, Incoming
         // KEEP leaves an existing job with this name in place and drops the new request, so
         // repeated calls never stack workers.
         workManager.enqueueUniquePeriodicWork(UNIQUE_WORK_NAME,ExistingPeriodicWorkPolicy.KEEP, myWorkRequest);
+    }
+
+    /**
+     * Logout: ends the XMPP session and removes the saved XMPP and VOICE credentials, so that
+     * MyService's timer does not log back in, and the login flag.
+     */
+    public void clearSession() {
+        disconnectXmpp();
+        PreferenceHelper.getEditor()
+                .remove("XMPP_User_Name").remove("XMPP_Password_Name").remove("XMPP_XmppDomain_Name").remove("XMPP_Host_Name")
+                .remove("VOICE_extension").remove("VOICE_Password_Name").remove("VOICE_Domain_Name")
+                .commit();
+        PrefsManager.getInstance(this).clearLoginSuccess();
     }
 
     public void stopMyService() {

@@ -365,8 +365,8 @@ public class SideMenuFragment extends Fragment {
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onResume() {
+        super.onResume();
     }
 
     public void openBrowser() {

@@ -25,8 +25,11 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.core.app.ActivityCompat;
 
-import d.d.c.j_2;
-import d.d.c.o;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -110,8 +113,8 @@ public class AppSettings {
             try {
                 JSONObject enhancements = jsonObject.getJSONObject("map");
                 String jsonStr = enhancements.toString();
-                o jsonParser = new o();
-                for (Map.Entry<String, j_2> object : jsonParser.c(jsonStr).b().j()) {
+                JsonParser jsonParser = new JsonParser();
+                for (Map.Entry<String, JsonElement> object : jsonParser.parse(jsonStr).getAsJsonObject().entrySet()) {
                     System.out.println(object.getKey());
                     Log.d("dfd", object.getKey());
                     ExtensionMapping extensionMapping = new ExtensionMapping();
@@ -129,7 +132,7 @@ public class AppSettings {
 
                     // Duplicates are checked against the database only. The JSON keys are already
                     // unique within one object.
-                    int count = DatabaseClass.getInstance(curActivity).appDao().getExtensionCount(extensionMapping.getExtension());
+                    int count = DatabaseClass.getInstance(curActivity).roomDao().deleteReadMessagesByFatherJid(extensionMapping.getExtension());
                     if (count == 0)
                         extensionList.add(extensionMapping);
                 }
@@ -141,8 +144,8 @@ public class AppSettings {
         }
         // Skips the database call and the log line when nothing new was found.
         if (extensionList.size() != 0) {
-            DatabaseClass.getInstance(curActivity).appDao().insertExtensionMappings(extensionList);
-            Wowitel.getInstance().log("Extenstion store into db.");
+            DatabaseClass.getInstance(curActivity).roomDao().insertExtensions(extensionList);
+            Wowitel.getInstance().logError("Extenstion store into db.");
         }
     }
 
@@ -166,9 +169,9 @@ public class AppSettings {
             pop = AppSettings.getDefaultKeySuffix();
         }
 
-        int count = DatabaseClass.getInstance(activityContext).appDao().getMessageCount(Long.parseLong(pop), contactId);
+        int count = DatabaseClass.getInstance(activityContext).roomDao().updateNotificationCount(Long.parseLong(pop), contactId);
         String msgCount = String.valueOf(count);
-        Wowitel.getInstance().log("Message_COUNT : " + msgCount);
+        Wowitel.getInstance().logError("Message_COUNT : " + msgCount);
         return Integer.parseInt(msgCount);
     }
 
@@ -195,12 +198,12 @@ public class AppSettings {
 
     public static void showPermanentlyDeniedDialog(String permissionName, Activity activity) {
 
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-        builder.g("Telephone numbers from contacts are used to initiate voice calls and are checked to see if they are linked to an existing TALKWAVE account to allow for texting. The contact information is not used beyond these functions and checks.\n\nSettings screen -> Select Permissions -> Enable permission");
-        builder.d(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage("Telephone numbers from contacts are used to initiate voice calls and are checked to see if they are linked to an existing TALKWAVE account to allow for texting. The contact information is not used beyond these functions and checks.\n\nSettings screen -> Select Permissions -> Enable permission");
+        builder.setCancelable(false);
         // Opens this app's details page in system settings, the only place the user can grant the
         // permission once it is blocked.
-        builder.j("Permit Manually", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Permit Manually", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 Intent intent = new Intent();
@@ -210,8 +213,8 @@ public class AppSettings {
                 activity.startActivity(intent);
             }
         });
-        builder.h("Cancel", null);
-        builder.m();
+        builder.setNegativeButton("Cancel", null);
+        builder.show();
     }
 
     /**
@@ -219,7 +222,7 @@ public class AppSettings {
      */
     public static boolean checkContactsPermission(Activity activity) {
         try {
-            if ((androidx.core.content.a_2.a(activity, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)) {
+            if ((ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)) {
                 return true;
             } else if (Build.VERSION.SDK_INT >= 23) {
                 if (PermissionUtils.isPermanentlyDenied(activity, Manifest.permission.READ_CONTACTS)) {
@@ -237,23 +240,23 @@ public class AppSettings {
     public static void showContactsPermissionDialog(final Activity activity) {
         // The first call only shows the explanation and records that it was shown. It requests
         // nothing, even when the permission is missing.
-        if (isPopMessageForPermission()) {
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-            builder.g("Telephone numbers from contacts are used to initiate voice calls and are checked to see if they are linked to an existing TALKWAVE account to allow for texting. The contact information is not used beyond these functions and checks.");
-            builder.j(activity.getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        if (!isPopMessageForPermission()) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage("Telephone numbers from contacts are used to initiate voice calls and are checked to see if they are linked to an existing TALKWAVE account to allow for texting. The contact information is not used beyond these functions and checks.");
+            builder.setPositiveButton(activity.getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            builder.h(activity.getResources().getString(android.R.string.cancel), null);
-            builder.m();
+            builder.setNegativeButton(activity.getResources().getString(android.R.string.cancel), null);
+            builder.show();
             AppSettings.savePopMessageForPermission();
-        } else if ((androidx.core.content.a_2.a(activity, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)) {
-            Wowitel.getInstance().log("checkSelfPermission");
+        } else if ((ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)) {
+            Wowitel.getInstance().logError("checkSelfPermission");
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_CONTACTS)) {
-            Wowitel.getInstance().log("shouldShowRequestPermissionRationale");
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-            builder.g("Telephone numbers from contacts are used to initiate voice calls and are checked to see if they are linked to an existing TALKWAVE account to allow for texting. The contact information is not used beyond these functions and checks.");
-            builder.j(activity.getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+            Wowitel.getInstance().logError("shouldShowRequestPermissionRationale");
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage("Telephone numbers from contacts are used to initiate voice calls and are checked to see if they are linked to an existing TALKWAVE account to allow for texting. The contact information is not used beyond these functions and checks.");
+            builder.setPositiveButton(activity.getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // The flag is set before requesting so that isPermanentlyDenied can later tell
                     // a prior refusal from a first request.
@@ -263,19 +266,19 @@ public class AppSettings {
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, 1);
                 }
             });
-            builder.h(activity.getResources().getString(android.R.string.cancel), null);
-            builder.m();
+            builder.setNegativeButton(activity.getResources().getString(android.R.string.cancel), null);
+            builder.show();
         } else {
-            Wowitel.getInstance().log("other");
+            Wowitel.getInstance().logError("other");
             if (Build.VERSION.SDK_INT >= 23) {
                 if (PermissionUtils.isPermanentlyDenied(activity, Manifest.permission.READ_CONTACTS)) {
                     showPermanentlyDeniedDialog("Contacts ", activity);
                 } else {
-                    Wowitel.getInstance().log("request");
+                    Wowitel.getInstance().logError("request");
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, 1000);
                 }
             } else {
-                Wowitel.getInstance().log("request");
+                Wowitel.getInstance().logError("request");
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, 1000);
             }
         }
@@ -308,7 +311,7 @@ public class AppSettings {
      */
     public static boolean checkMicrophonePermission(Activity activity) {
         try {
-            if ((androidx.core.content.a_2.a(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)) {
+            if ((ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)) {
                 return true;
             } else if (Build.VERSION.SDK_INT >= 23) {
                 if (PermissionUtils.isPermanentlyDenied(activity, Manifest.permission.RECORD_AUDIO)) {
@@ -585,8 +588,8 @@ public class AppSettings {
         // A null connection counts as not closed here, while isXmppDisconnected treats it as
         // disconnected.
         if (Wowitel.getInstance().getConnection() != null)
-            return Wowitel.getInstance().getConnectionStatus().equalsIgnoreCase("connectionClosed") ||
-                    Wowitel.getInstance().getConnectionStatus().equalsIgnoreCase("connectionClosedOnError");
+            return Wowitel.getInstance().getXmppStatus().equalsIgnoreCase("connectionClosed") ||
+                    Wowitel.getInstance().getXmppStatus().equalsIgnoreCase("connectionClosedOnError");
         return false;
     }
 
@@ -611,8 +614,8 @@ public class AppSettings {
 
     public static boolean isXmppDisconnected() {
         return Wowitel.getInstance().getConnection() == null ||
-                Wowitel.getInstance().getConnectionStatus().equalsIgnoreCase("connectionClosed") ||
-                Wowitel.getInstance().getConnectionStatus().equalsIgnoreCase("connectionClosedOnError");
+                Wowitel.getInstance().getXmppStatus().equalsIgnoreCase("connectionClosed") ||
+                Wowitel.getInstance().getXmppStatus().equalsIgnoreCase("connectionClosedOnError");
     }
 
     /**

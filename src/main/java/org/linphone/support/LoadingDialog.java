@@ -2,7 +2,7 @@ package org.linphone.support;
 
 import android.app.Activity;
 
-import com.kaopiz.kprogresshud.f_2;
+import com.kaopiz.kprogresshud.KProgressHUD;
 
 /**
  * Process-wide singleton holding one hud and the Activity most recently set. setActivity must come
@@ -11,7 +11,7 @@ import com.kaopiz.kprogresshud.f_2;
 public class LoadingDialog {
 
     private static final LoadingDialog ourInstance = new LoadingDialog();
-    private f_2 progressHud;
+    private KProgressHUD progressHud;
     private Activity activity;
 
     private LoadingDialog() {
@@ -22,8 +22,8 @@ public class LoadingDialog {
     }
 
     public void dismissProgress() {
-        if (progressHud != null && progressHud.j()) {
-            progressHud.i();
+        if (progressHud != null && progressHud.isShowing()) {
+            progressHud.dismiss();
         }
     }
 
@@ -35,17 +35,17 @@ public class LoadingDialog {
     public void showProgress() {
         // Nothing is shown for a finishing activity.
         if (!activity.isFinishing()) {
-            if (progressHud != null && progressHud.j()) {
-                progressHud.i();
+            if (progressHud != null && progressHud.isShowing()) {
+                progressHud.dismiss();
                 progressHud = null;
             }
             try {
-                f_2 hud = f_2.h(activity);
-                hud.n(f_2.d_2.SPIN_INDETERMINATE);
-                hud.l(false);
-                hud.k(2);
-                hud.m(0.5f);
-                hud.o();
+                KProgressHUD hud = KProgressHUD.create(activity);
+                hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
+                hud.setCancellable(false);
+                hud.setAnimationSpeed(2);
+                hud.setDimAmount(0.5f);
+                hud.show();
                 // Assigned only after every call on the new hud succeeds. An exception leaves the
                 // earlier reference, or null, in place.
                 progressHud = hud;

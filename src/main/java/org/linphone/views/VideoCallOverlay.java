@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import org.linphone.LinphoneManager;
+import org.linphone.CoreManager;
 import org.linphone.LinphoneService;
 import org.linphone.call.CallActivity;
 import org.linphone.core.Call;
@@ -78,7 +78,7 @@ public class VideoCallOverlay extends RelativeLayout implements FloatingWindow {
         displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 
-        Core core = LinphoneManager.getCore();
+        Core core = CoreManager.getCore();
         Call call = core.getCurrentCall();
         CallParams params = call.getCurrentParams();
 

@@ -16,7 +16,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import com.karumi.dexter.R;
+import com.graystork.wowitelphone.R;
 
 import java.util.Timer;
 import java.util.TimerTask;

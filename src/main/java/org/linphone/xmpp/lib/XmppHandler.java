@@ -228,7 +228,7 @@ public class XmppHandler {
             message.setType(Message.Type.chat);
 
 
-            DatabaseClass.getInstance(appContext).userDao().insert(userMessage);
+            DatabaseClass.getInstance(appContext).roomDao().insertUser(userMessage);
             Log.d(tag, "save into db..");
             return message;
         } catch (JSONException e) {
@@ -255,7 +255,7 @@ public class XmppHandler {
             userMessage.setEntityBareJidTo(receiver);
             userMessage.setTs(System.currentTimeMillis());
 
-            long dbId = DatabaseClass.getInstance(appContext).userDao().insert(userMessage);
+            long dbId = DatabaseClass.getInstance(appContext).roomDao().insertUser(userMessage);
             Log.d(tag, "save into db.." + String.valueOf(dbId));
 
         } catch (Exception e) {
@@ -272,14 +272,14 @@ public class XmppHandler {
      */
     public Message loadStoredMessage(int messageId, Context context) {
 
-        UserMessage userMessage = DatabaseClass.getInstance(context).userDao().getById(messageId);
+        UserMessage userMessage = DatabaseClass.getInstance(context).roomDao().getUserByKey(messageId);
 
        if (userMessage!=null) {
          Message message = new Message();
            message.setBody(userMessage.getBody());
            message.setStanzaId(userMessage.getStanzaId());
            message.setType(Message.Type.chat);
-           DatabaseClass.getInstance(context).userDao().updateDelivery("sending", "1", messageId);
+           DatabaseClass.getInstance(context).roomDao().updateUserStatus("sending", "1", messageId);
            return message;
        }else {
            return null;
@@ -389,7 +389,7 @@ public class XmppHandler {
     public void resendUnsent(final XMPPConnection connection, final Context context) {
         if (connection != null) {
             if (connection.isAuthenticated() && connection.isSecureConnection()) {
-                List<UserMessage> allUserMessage = DatabaseClass.getInstance(context).userDao().getAll();
+                List<UserMessage> allUserMessage = DatabaseClass.getInstance(context).roomDao().getAllUserMessages();
 
                 Log.d(tag, String.valueOf(allUserMessage.size()));
                 for (int i = 0; i < allUserMessage.size(); i++) {

@@ -71,10 +71,10 @@ public class ChatDashbaord extends FragmentActivity implements ChatConversationF
 	private void showFragment(Fragment fragment)
 	{
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.i(R.id.fragmentContainer, fragment,"fragment");
-		ft.j(4097);
-		ft.d(null);
-		ft.f();
+		ft.replace(R.id.fragmentContainer, fragment,"fragment");
+		ft.setTransition(4097);
+		ft.addToBackStack(null);
+		ft.commit();
 	}
 
 	public void openContacts() {
@@ -144,7 +144,7 @@ public class ChatDashbaord extends FragmentActivity implements ChatConversationF
 		// With one back-stack entry or none, the activity closes and the welcome menu opens.
 		if(getSupportFragmentManager().getBackStackEntryCount()>1)
 		{
-			getSupportFragmentManager().h();
+			getSupportFragmentManager().popBackStack();
 		}
 		else
 		{
@@ -174,10 +174,10 @@ public class ChatDashbaord extends FragmentActivity implements ChatConversationF
 			public void onClick(View view) {
 				AppSettings.hideKeyboard(activity);
 				try {
-					if (drawerLayout.C(Gravity.START)) {
-						drawerLayout.d(Gravity.START);
+					if (drawerLayout.isDrawerOpen(Gravity.START)) {
+						drawerLayout.closeDrawer(Gravity.START);
 					} else {
-						drawerLayout.K(Gravity.START);
+						drawerLayout.openDrawer(Gravity.START);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -262,7 +262,7 @@ public class ChatDashbaord extends FragmentActivity implements ChatConversationF
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ProcessLifecycleOwner.get().getLifecycle().a(this);
+		ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class ChatFragment extends Fragment {
         PreferenceHelper.getEditor().putString(chatPartner, messageObject.toString()).apply();
         saveLastMessageTime();
         // Online sends go through XmppHandler. No row is inserted here.
-        XmppHandler.getInstance(h().getApplicationContext()).sendMessage(messageObject.toString(), chatPartner, Wowitel.getInstance().getConnection());
+        XmppHandler.getInstance(requireActivity().getApplicationContext()).sendMessage(messageObject.toString(), chatPartner, Wowitel.getInstance().getConnection());
         messageInput.setText("");
 
     }
@@ -97,11 +97,11 @@ public class ChatFragment extends Fragment {
      */
     public void sendPendingMessages() {
 
-        if(AppSettings.isNetworkAvailable(h())){
+        if(AppSettings.isNetworkAvailable(requireActivity())){
 
             if(Wowitel.getInstance().getXmppStatus().equalsIgnoreCase("authenticated")){
 
-                XmppHandler.getInstance(h().getApplicationContext()).sendReadReceipt(chatPartner,Wowitel.getInstance().getConnection());
+                XmppHandler.getInstance(requireActivity().getApplicationContext()).sendReadReceipt(chatPartner,Wowitel.getInstance().getConnection());
 
             }
         }
@@ -166,7 +166,7 @@ public class ChatFragment extends Fragment {
             message.setStanzaId(stanza_id);
             message.setType(Message.Type.chat);
 
-            DatabaseClass.getInstance(h()).roomDao().insertUser(userMessage);
+            DatabaseClass.getInstance(requireActivity()).roomDao().insertUser(userMessage);
             Log.d("ChatActivity", "save into db..");
             return message;
         } catch (JSONException e) {
@@ -207,13 +207,13 @@ public class ChatFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        this.activity = h();
+        this.activity = requireActivity();
 
     }
 
     @Override
-    public void Z(Bundle bundle) {
-        super.Z(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class ChatFragment extends Fragment {
                 if (message.length() == 0) {
                     clearNotifications();
                 } else {
-                    if (AppSettings.isNetworkAvailable(h())) {
+                    if (AppSettings.isNetworkAvailable(requireActivity())) {
 
 
                         if (Wowitel.getInstance().getConnection() != null) {
@@ -310,7 +310,7 @@ public class ChatFragment extends Fragment {
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         linearLayoutManager
-                .I2(true);
+                .setStackFromEnd(true);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         Map<String, Long> conversations = new LinkedHashMap<>();
@@ -351,7 +351,7 @@ public class ChatFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((LinearLayoutManager)recyclerView.getLayoutManager()).F2(adapter.getItemCount() - pendingScrollOffset, 0);
+                ((LinearLayoutManager)recyclerView.getLayoutManager()).scrollToPositionWithOffset(adapter.getItemCount() - pendingScrollOffset, 0);
                 // The offset is cleared so it is applied only once.
                 pendingScrollOffset = 0;
             }
@@ -377,9 +377,9 @@ public class ChatFragment extends Fragment {
     public void onMessagesChanged(List<UserMessage> messages){}
 
     @Override
-    public void e0() {
+    public void onDestroy() {
 
-        super.e0();
+        super.onDestroy();
 
     }
 
@@ -392,7 +392,7 @@ public class ChatFragment extends Fragment {
     public void markMessagesSeen() {
 
         Wowitel.getInstance().logError("checking sender side {" + chatPartner + "} have seen message.");
-        ReadMessage readMessage = DatabaseClass.getInstance(h().getApplicationContext()).roomDao().getReadMessageByFatherJid(chatPartner);
+        ReadMessage readMessage = DatabaseClass.getInstance(requireActivity().getApplicationContext()).roomDao().getReadMessageByFatherJid(chatPartner);
 
         if (readMessage == null) {
             Wowitel.getInstance().logError("Not found.");
@@ -402,7 +402,7 @@ public class ChatFragment extends Fragment {
             Wowitel.getInstance().logError("Now found other operation perform here.");
             Wowitel.getInstance().logError("ts" + readMessage.getTs());
 
-            DatabaseClass.getInstance(h().getApplicationContext()).roomDao().updateFatherJid(readMessage.getTs(), chatPartner);
+            DatabaseClass.getInstance(requireActivity().getApplicationContext()).roomDao().updateFatherJid(readMessage.getTs(), chatPartner);
 
 
         }
@@ -410,16 +410,16 @@ public class ChatFragment extends Fragment {
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onPause() {
+        super.onPause();
         saveLastMessageTime();
         AppSettings.removeActiveJsiNotification();
     }
 
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onResume() {
+        super.onResume();
         clearNotifications();
         // The partner recorded here is removed again in p0 and in onCreateView.
         AppSettings.saveActiveJsiNotification(this.chatPartner);
@@ -428,9 +428,9 @@ public class ChatFragment extends Fragment {
 
     public void clearNotifications() {
         // The extension is the part of the contact JID before '@'.
-        List<NotificationId> list = DatabaseClass.getInstance(h()).roomDao().getNotificationIdsByExtension( contactJid.split("@")[0] );
+        List<NotificationId> list = DatabaseClass.getInstance(requireActivity()).roomDao().getNotificationIdsByExtension( contactJid.split("@")[0] );
 
-        Log.d("dsfds",String.valueOf(DatabaseClass.getInstance(h()).roomDao().getNotificationIdsByExtension(contactJid.split("@")[0]).size()));
+        Log.d("dsfds",String.valueOf(DatabaseClass.getInstance(requireActivity()).roomDao().getNotificationIdsByExtension(contactJid.split("@")[0]).size()));
 
         if (list.size() == 0) {
             return;
@@ -439,13 +439,13 @@ public class ChatFragment extends Fragment {
 
             // Notification ids are stored as strings. A non-numeric id throws
             // NumberFormatException here.
-            int id = Integer.parseInt(list.get(i).getNotificationId());
-            NotificationManager nMgr = (NotificationManager) h().getSystemService(Context.NOTIFICATION_SERVICE);
+            int id = Integer.parseInt(list.get(i).getCount());
+            NotificationManager nMgr = (NotificationManager) requireActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 
 
             nMgr.cancel(id);
 
-            DatabaseClass.getInstance(h()).roomDao().countReadMessagesByFatherJid(list.get(i).getNotificationId());
+            DatabaseClass.getInstance(requireActivity()).roomDao().countReadMessagesByFatherJid(list.get(i).getCount());
 
         }
 
@@ -457,7 +457,7 @@ public class ChatFragment extends Fragment {
     public String resolveContactName(String number, Context context) {
 
         // Check if the app has permission to read contacts
-        boolean permissionGranted = androidx.core.content.a_2.a(context, android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+        boolean permissionGranted = androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
 
         if (permissionGranted) {
             Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));

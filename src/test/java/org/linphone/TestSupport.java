@@ -1,0 +1,92 @@
+package org.linphone;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.linphone.enhancements.Wowitel;
+import org.linphone.support.AppSettings;
+import org.linphone.support.PreferenceHelper;
+import org.linphone.xmpp.roomdatabase.DatabaseClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the app's tests share: a new process's state, the test XMPP server's users, waiting. */
+public class TestSupport {
+
+    /**
+     * The app's statics outlive a test: clear them as a new process would have them, and give
+     * WorkManager and the process lifecycle the providers that Robolectric does not create.
+     */
+    public static void newProcess() throws Exception {
+        for (Object[] field : new Object[][]{{DatabaseClass.class, "instance"}, {CoreManager.class, "core"},
+                {LinphoneService.class, "instance"}, {AppSettings.class, "contactManager"},
+                {WorkManagerImpl.class, "sDefaultInstance"}, {WorkManagerImpl.class, "sDelegatedInstance"}}) {
+            Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        // What the manifest's androidx.startup provider does (its initializers run once per JVM).
+        WorkManager.initialize(app(), new Configuration.Builder().build());
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+    }
+
+    /** The preferences that login saves, for a user of the test XMPP server. */
+    public static void loggedInAs(String user) {
+        PreferenceHelper.getEditor()
+                .putString("XMPP_User_Name", user).putString("XMPP_Password_Name", user + "pass")
+                .putString("XMPP_XmppDomain_Name", "localhost").putString("XMPP_Host_Name", "localhost")
+                .putString("VOICE_extension", user).putString("VOICE_Password_Name", user + "pass")
+                .putString("VOICE_Domain_Name", "localhost").commit();
+    }
+
+    /** A plain Smack client of the test server, logged in. */
+    public static XMPPTCPConnection peer(String user) throws Exception {
+        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain("localhost").setHost("localhost").setResource("peer")
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
+        connection.connect().login(user, user + "pass");
+        return connection;
+    }
+
+    /** Connects the app and waits until it is logged in. */
+    public static void connectApp() throws Exception {
+        Wowitel.getInstance().connectXmpp("test");
+        waitUntil(() -> "authenticated".equals(Wowitel.getInstance().getXmppStatus()));
+    }
+
+    /** Ends the app's XMPP session so that it cannot touch the next test. */
+    public static void disconnectApp() throws Exception {
+        if (Wowitel.getInstance().getConnection() != null) {
+            Wowitel.getInstance().disconnectXmpp();
+            waitUntil(() -> Wowitel.getInstance().getConnection() == null);
+            Thread.sleep(200);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most 15 seconds. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    public static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
