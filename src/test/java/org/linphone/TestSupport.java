@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.graystork.wowitelphone.R;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.work.Configuration;
@@ -16,6 +19,7 @@ import java.util.concurrent.Callable;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.linphone.enhancements.LoginActivity;
 import org.linphone.enhancements.Wowitel;
 import org.linphone.support.AppSettings;
 import org.linphone.support.PreferenceHelper;
@@ -50,6 +54,16 @@ public class TestSupport {
                 .putString("XMPP_XmppDomain_Name", "localhost").putString("XMPP_Host_Name", "localhost")
                 .putString("VOICE_extension", user).putString("VOICE_Password_Name", user + "pass")
                 .putString("VOICE_Domain_Name", "localhost").commit();
+    }
+
+    /** Logs in through the launcher's form, as a user types and taps. */
+    public static LoginActivity logIn(String user, String password, String domain) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText(user);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        ((EditText) login.findViewById(R.id.login_domain)).setText(domain);
+        login.findViewById(R.id.login_button).performClick();
+        return login;
     }
 
     /** A plain Smack client of the test server, logged in. */

@@ -120,6 +120,8 @@ public class VideoCallOverlay extends RelativeLayout implements FloatingWindow {
             public void onClick(View v) {
                 Context context = LinphoneService.getContext();
                 Intent callActivity = new Intent(context, CallActivity.class);
+                // Started from the service's context, so it needs a task of its own.
+                callActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(callActivity);
             }
         });

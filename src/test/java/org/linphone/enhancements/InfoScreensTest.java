@@ -34,7 +34,7 @@ public class InfoScreensTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.newProcess();
-        LoginActivityTest.logIn("alice", "alicepass", "localhost");
+        TestSupport.logIn("alice", "alicepass", "localhost");
     }
 
     private static String text(Activity activity, int id) {

@@ -30,15 +30,6 @@ public class LoginActivityTest {
         TestSupport.newProcess();
     }
 
-    static LoginActivity logIn(String user, String password, String domain) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_username)).setText(user);
-        ((EditText) login.findViewById(R.id.login_password)).setText(password);
-        ((EditText) login.findViewById(R.id.login_domain)).setText(domain);
-        login.findViewById(R.id.login_button).performClick();
-        return login;
-    }
-
     private static String startedActivity(LoginActivity login) {
         Intent next = shadowOf(login).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
@@ -46,7 +37,7 @@ public class LoginActivityTest {
 
     @Test
     public void loginSavesTheCredentialsAddsTheDefaultAccountAndStaysForTheNextStart() throws Exception {
-        LoginActivity login = logIn("alice", "alicepass", "localhost");
+        LoginActivity login = TestSupport.logIn("alice", "alicepass", "localhost");
 
         assertEquals("alice", PreferenceHelper.getPreferences().getString("XMPP_User_Name", ""));
         assertEquals("alicepass", PreferenceHelper.getPreferences().getString("XMPP_Password_Name", ""));
@@ -69,7 +60,7 @@ public class LoginActivityTest {
 
     @Test
     public void anEmptyFieldShowsItsErrorAndSavesNothing() {
-        LoginActivity login = logIn("alice", "", "localhost");
+        LoginActivity login = TestSupport.logIn("alice", "", "localhost");
 
         assertEquals(login.getString(R.string.field_required), ((EditText) login.findViewById(R.id.login_password)).getError());
         assertFalse(PreferenceHelper.getPreferences().contains("XMPP_User_Name"));

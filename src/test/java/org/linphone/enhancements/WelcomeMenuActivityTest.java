@@ -37,7 +37,7 @@ public class WelcomeMenuActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.newProcess();
-        LoginActivityTest.logIn("alice", "alicepass", "localhost");
+        TestSupport.logIn("alice", "alicepass", "localhost");
         Robolectric.buildService(LinphoneService.class).create();
         shadowOf(TestSupport.app()).clearNextStartedActivities();
     }
