@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.graystork.wowitelphone.R;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -44,6 +45,13 @@ public class TestSupport {
         }
         // What the manifest's androidx.startup provider does (its initializers run once per JVM).
         WorkManager.initialize(app(), new Configuration.Builder().build());
+        // The process lifecycle still counts the started activities of earlier tests.
+        ProcessLifecycleOwner process = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+        for (String counter : new String[]{"mStartedCounter", "mResumedCounter"}) {
+            Field f = ProcessLifecycleOwner.class.getDeclaredField(counter);
+            f.setAccessible(true);
+            f.set(process, 0);
+        }
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
     }
 
