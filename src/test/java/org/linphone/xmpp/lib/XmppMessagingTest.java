@@ -171,6 +171,19 @@ public class XmppMessagingTest {
     }
 
     @Test
+    public void serviceConnectsAgainWhenTheNetworkReturns() throws Exception {
+        ServiceController<MyService> service = Robolectric.buildService(MyService.class).create();
+        Field timer = MyService.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        ((Timer) timer.get(service.get())).cancel();
+        waitUntil(() -> "authenticated".equals(Wowitel.getInstance().getXmppStatus()));
+        TestSupport.disconnectApp();
+
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitUntil(() -> "authenticated".equals(Wowitel.getInstance().getXmppStatus()));
+    }
+
+    @Test
     public void periodicWorkerStartsTheService() throws Exception {
         Wowitel.getInstance().startMyServiceViaWorker();
         waitUntil(() -> {
