@@ -15,11 +15,15 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.linphone.enhancements.LoginActivity;
 import org.linphone.enhancements.Wowitel;
 import org.linphone.support.AppSettings;
@@ -74,11 +78,16 @@ public class TestSupport {
         return login;
     }
 
-    /** A plain Smack client of the test server, logged in. */
-    public static XMPPTCPConnection peer(String user) throws Exception {
+    /**
+     * A plain Smack client of the test server, logged in: it answers every receipt request and
+     * puts the body of each message it receives into received.
+     */
+    public static XMPPTCPConnection peer(String user, List<String> received) throws Exception {
         XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setXmppDomain("localhost").setHost("localhost").setResource("peer")
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
+        DeliveryReceiptManager.getInstanceFor(connection).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
+        connection.addSyncStanzaListener(stanza -> received.add(String.valueOf(((Message) stanza).getBody())), StanzaTypeFilter.MESSAGE);
         connection.connect().login(user, user + "pass");
         return connection;
     }

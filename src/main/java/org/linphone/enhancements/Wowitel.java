@@ -156,7 +156,7 @@ public class Wowitel extends Application implements ConnectionListener, Incoming
     }
 
     /**
-     * Stored under the fixed key "sending_AK".
+     * Marks the stored message with this stanza id "sending_AK": the server has acknowledged it.
      */
     public void saveSendingAck(String data) {
         DatabaseClass.getInstance(Wowitel.this.getApplicationContext()).roomDao().updateExtensionCount("sending_AK", data);

@@ -19,10 +19,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,9 +57,7 @@ public class XmppMessagingTest {
     }
 
     private void bobOnline() throws Exception {
-        bob = TestSupport.peer("bob");
-        DeliveryReceiptManager.getInstanceFor(bob).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
-        bob.addSyncStanzaListener(stanza -> bobReceived.add(String.valueOf(((Message) stanza).getBody())), StanzaTypeFilter.MESSAGE);
+        bob = TestSupport.peer("bob", bobReceived);
     }
 
     @Test

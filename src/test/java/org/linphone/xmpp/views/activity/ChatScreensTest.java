@@ -27,10 +27,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,9 +68,7 @@ public class ChatScreensTest {
     }
 
     private void daveOnline() throws Exception {
-        dave = TestSupport.peer("dave");
-        DeliveryReceiptManager.getInstanceFor(dave).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
-        dave.addSyncStanzaListener(stanza -> daveReceived.add(String.valueOf(((Message) stanza).getBody())), StanzaTypeFilter.MESSAGE);
+        dave = TestSupport.peer("dave", daveReceived);
     }
 
     private static ChatDashbaord dashboard(Intent intent) {
