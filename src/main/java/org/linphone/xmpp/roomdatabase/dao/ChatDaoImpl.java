@@ -34,7 +34,7 @@ public final class ChatDaoImpl implements RoomDao {
     private final EntityInsertionAdapter<ReadMessage> readMessageInsertionAdapter;
 
     /**
-     * Each statement field holds one fixed SQL text, returned by its d(). Several of them run
+     * Each statement field holds one fixed SQL text, returned by its createQuery(). Several of them run
      * under methods whose names describe something else.
      */
     private final SharedSQLiteStatement updateOnlineDeliveryStatement;
@@ -56,7 +56,7 @@ public final class ChatDaoImpl implements RoomDao {
         this.readMessagesinfoInsertionAdapter = new EntityInsertionAdapter<UserMessage>(database) {
             @Override
             public void bind(SupportSQLiteStatement statement, UserMessage t) {
-                // Bind positions 1 to 9 follow the column order in d(). Reordering either side
+                // Bind positions 1 to 9 follow the column order in createQuery(). Reordering either side
                 // writes values into the wrong columns. A null getter result is bound as SQL NULL,
                 // so every nullable field round-trips as null.
                 statement.bindLong(1, t.getKey());
@@ -115,7 +115,7 @@ public final class ChatDaoImpl implements RoomDao {
             @Override
             public void bind(SupportSQLiteStatement statement,
                           ExtensionMapping t) {
-                // Position 1 is the key, and nullif in d() treats 0 as no key. Positions 2 and 3
+                // Position 1 is the key, and nullif in createQuery() treats 0 as no key. Positions 2 and 3
                 // match extension and mobile_number.
                 statement.bindLong(1, t.getKey());
                 if (t.getExtension() == null) {
@@ -282,8 +282,8 @@ public final class ChatDaoImpl implements RoomDao {
     }
 
     /**
-     * Writes one user row through the adapter and returns the value j gives back. If j throws, y
-     * is skipped, while g still runs in finally.
+     * Writes one user row through the adapter and returns the value insertAndReturnId gives back. If it throws,
+     * setTransactionSuccessful is skipped, while endTransaction still runs in finally.
      */
     @Override
     public long insertUser(UserMessage userMessage) {
@@ -300,8 +300,9 @@ public final class ChatDaoImpl implements RoomDao {
     }
 
     /**
-     * The whole list goes through a single h call between c and y, so a failure partway means y is
-     * never reached for any of the list.
+     * The whole list goes through a single insert call between beginTransaction and
+     * setTransactionSuccessful, so a failure partway means setTransactionSuccessful is never
+     * reached for any of the list.
      */
     @Override
     public void insertExtensions(List<ExtensionMapping> extensions) {
@@ -364,8 +365,8 @@ public final class ChatDaoImpl implements RoomDao {
             statement.bindString(2, ref);
         }
         this.database.beginTransaction();
-        // g and the statement hand-back sit in finally so both happen even when
-        // executeUpdateDelete throws. Only y is skipped on a throw.
+        // endTransaction and the statement release sit in finally so both happen even when
+        // executeUpdateDelete throws. Only setTransactionSuccessful is skipped on a throw.
         try {
             statement.executeUpdateDelete();
             this.database.setTransactionSuccessful();
@@ -777,7 +778,7 @@ public final class ChatDaoImpl implements RoomDao {
         return this.database.getInvalidationTracker().createLiveData(new String[]{"user"}, false, new Callable<List<UserMessage>>() {
             @Override
             public List<UserMessage> call() throws Exception {
-                // Each run opens and closes its own cursor. B on the query is not called here,
+                // Each run opens and closes its own cursor. release on the query is not called here,
                 // because the query is reused on the next run.
                 final Cursor cursor = DBUtil.query(ChatDaoImpl.this.database, query, false, null);
                 try {
@@ -858,7 +859,7 @@ public final class ChatDaoImpl implements RoomDao {
                 }
             }
 
-            // B on the query is called only here, since call may run many times and each run needs
+            // release on the query is called only here, since call may run many times and each run needs
             // the bound query.
             @Override
             protected void finalize() {
@@ -907,7 +908,7 @@ public final class ChatDaoImpl implements RoomDao {
     }
 
     /**
-     * Same reuse rule as observeUsersByFatherJid: one query for every run, with B called only from
+     * Same reuse rule as observeUsersByFatherJid: one query for every run, with release called only from
      * finalize.
      */
     @Override
@@ -1092,7 +1093,7 @@ public final class ChatDaoImpl implements RoomDao {
     }
 
     /**
-     * The father_Jid is bound once for the life of the LiveData, and B waits for finalize as in
+     * The father_Jid is bound once for the life of the LiveData, and release waits for finalize as in
      * the other observers.
      */
     @Override

@@ -421,7 +421,7 @@ public class ChatFragment extends Fragment {
     public void onResume() {
         super.onResume();
         clearNotifications();
-        // The partner recorded here is removed again in p0 and in onCreateView.
+        // The partner recorded here is removed again in onPause and in onCreateView.
         AppSettings.saveActiveJsiNotification(this.chatPartner);
         sendPendingMessages();
     }
