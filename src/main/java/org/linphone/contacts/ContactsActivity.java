@@ -76,16 +76,17 @@ public class ContactsActivity extends AppCompatActivity {
     }
 
     private void show() {
+        List<ExtensionMapping> mappings = DatabaseClass.getInstance(this).roomDao().getAllExtensions();
         List<String> rows = new ArrayList<>();
         for (ContactsManager.Contact contact : contacts) {
-            String extension = extensionOf(contact.number);
+            String extension = extensionOf(contact.number, mappings);
             rows.add(contact.name + "\n" + contact.number + (extension == null ? "" : " · " + extension));
         }
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
     }
 
-    private String extensionOf(String number) {
-        for (ExtensionMapping mapping : DatabaseClass.getInstance(this).roomDao().getAllExtensions()) {
+    private static String extensionOf(String number, List<ExtensionMapping> mappings) {
+        for (ExtensionMapping mapping : mappings) {
             if (number.equals(mapping.getMobileNumber())) {
                 return mapping.getExtension();
             }
@@ -132,7 +133,7 @@ public class ContactsActivity extends AppCompatActivity {
             CallActivity.call(this, contact.number);
             return;
         }
-        String extension = extensionOf(contact.number);
+        String extension = extensionOf(contact.number, DatabaseClass.getInstance(this).roomDao().getAllExtensions());
         if (extension != null) {
             Intent chat = new Intent(this, ChatDashbaord.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             chat.putExtra("name", contact.name);

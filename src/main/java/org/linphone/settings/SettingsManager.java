@@ -1,6 +1,7 @@
 package org.linphone.settings;
 
 import org.linphone.CoreManager;
+import org.linphone.core.Core;
 import org.linphone.core.ProxyConfig;
 
 /** The SIP accounts by index, in the core's list order. */
@@ -21,9 +22,10 @@ public class SettingsManager {
 
     /** -1 when there is no default account. */
     public int getDefaultAccountIndex() {
-        ProxyConfig[] accounts = CoreManager.getCore().getProxyConfigList();
+        Core core = CoreManager.getCore();
+        ProxyConfig[] accounts = core.getProxyConfigList();
         for (int i = 0; i < accounts.length; i++) {
-            if (accounts[i] == CoreManager.getCore().getDefaultProxyConfig()) return i;
+            if (accounts[i] == core.getDefaultProxyConfig()) return i;
         }
         return -1;
     }
