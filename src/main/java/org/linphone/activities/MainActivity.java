@@ -24,7 +24,8 @@ import org.linphone.xmpp.views.activity.ChatDashbaord;
 /**
  * Base of the menu screens: a top bar (title and side-menu button), the side menu in a drawer and
  * the fragmentContainer that subclasses fill. It shows the dial pad and the call history there; a
- * screen that replaced this layout starts MainActivity with the extra "Show" to show them.
+ * screen that replaced this layout starts MainActivity with the extra "Show" to show them. Started
+ * without "Show", MainActivity shows the dial pad.
  */
 public class MainActivity extends AppCompatActivity {
     protected View headerLayout;
@@ -44,7 +45,15 @@ public class MainActivity extends AppCompatActivity {
             showDialer();
         } else if ("history".equals(getIntent().getStringExtra("Show"))) {
             showHistory();
+        } else if (getClass() == MainActivity.class) {
+            showDialer(); // started plainly (the service's notification): the main screen
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refreshViews();
     }
 
     /** Looks up the bar and the side menu in the current layout. */

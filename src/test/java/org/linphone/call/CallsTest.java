@@ -89,6 +89,7 @@ public class CallsTest {
         assertTrue(activity.isFinishing());
 
         MainActivity history = show("history");
+        assertEquals("sip:alice@localhost", ((TextView) history.findViewById(R.id.main_account_address)).getText().toString());
         ListView list = history.findViewById(R.id.history_list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("sip:bob@localhost\nOutgoing · Aborted", list.getAdapter().getItem(0));

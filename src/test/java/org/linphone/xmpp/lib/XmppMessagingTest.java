@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.graystork.wowitelphone.R;
+
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Timer;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
 import org.linphone.TestSupport;
+import org.linphone.activities.MainActivity;
 import org.linphone.enhancements.Wowitel;
 import org.linphone.xmpp.roomdatabase.DatabaseClass;
 import org.linphone.xmpp.roomdatabase.dao.RoomDao;
@@ -153,7 +156,8 @@ public class XmppMessagingTest {
     @Test
     public void serviceRunsInTheForegroundConnectsAndIsStartedAgainAfterItsDestruction() throws Exception {
         ServiceController<MyService> service = Robolectric.buildService(MyService.class).create().startCommand(0, 1);
-        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        Intent tapped = shadowOf(shadowOf(service.get()).getLastForegroundNotification().contentIntent).getSavedIntent();
+        assertNotNull(Robolectric.buildActivity(MainActivity.class, tapped).setup().get().findViewById(R.id.dialer_address));
         waitUntil(() -> "authenticated".equals(Wowitel.getInstance().getXmppStatus()));
 
         service.destroy();
