@@ -62,7 +62,6 @@ public class AboutUsActivity extends MainActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        refreshViews();
 
         // When fragments are on the back stack, the title follows the name of the top entry.
         int entryCount = getFragmentManager().getBackStackEntryCount();

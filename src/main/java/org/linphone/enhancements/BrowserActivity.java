@@ -48,7 +48,6 @@ public class BrowserActivity extends MainActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        refreshViews();
 
         // When fragments are on the back stack, the title follows the name of the top entry.
         int entryCount = getFragmentManager().getBackStackEntryCount();

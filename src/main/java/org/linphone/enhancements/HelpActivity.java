@@ -76,7 +76,6 @@ public class HelpActivity extends MainActivity implements View.OnClickListener{
     @Override
     protected void onResume() {
         super.onResume();
-        refreshViews();
 
         // When fragments are on the back stack, the title follows the name of the top entry.
         int entryCount = getFragmentManager().getBackStackEntryCount();

@@ -32,10 +32,4 @@ public class MySettingsActivity extends MainActivity {
         ((TextView) findViewById(R.id.settings_domain)).setText(settings.getDomain(index));
         ((TextView) findViewById(R.id.settings_state)).setText(CoreManager.getCore().getProxyConfigList()[index].getState().name());
     }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        refreshViews();
-    }
 }
