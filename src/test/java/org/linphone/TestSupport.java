@@ -78,6 +78,14 @@ public class TestSupport {
         return login;
     }
 
+    /** A new process, logged in through the form, with the SIP service running and no screen pending. */
+    public static void loggedInWithSip(String user) throws Exception {
+        newProcess();
+        logIn(user, user + "pass", "localhost");
+        Robolectric.buildService(LinphoneService.class).create();
+        shadowOf(app()).clearNextStartedActivities();
+    }
+
     /**
      * A plain Smack client of the test server, logged in: it answers every receipt request and
      * puts the body of each message it receives into received.

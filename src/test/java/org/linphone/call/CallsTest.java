@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.CoreManager;
-import org.linphone.LinphoneService;
 import org.linphone.TestSupport;
 import org.linphone.activities.MainActivity;
 import org.linphone.core.Call;
@@ -42,10 +41,7 @@ public class CallsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.newProcess();
-        TestSupport.logIn("alice", "alicepass", "localhost");
-        Robolectric.buildService(LinphoneService.class).create();
-        shadowOf(TestSupport.app()).clearNextStartedActivities();
+        TestSupport.loggedInWithSip("alice");
     }
 
     private static boolean overlayShown(WindowManager windowManager) {

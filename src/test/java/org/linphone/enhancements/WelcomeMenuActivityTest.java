@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.CoreManager;
-import org.linphone.LinphoneService;
 import org.linphone.TestSupport;
 import org.linphone.activities.MainActivity;
 import org.linphone.contacts.ContactsActivity;
@@ -36,10 +35,7 @@ public class WelcomeMenuActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.newProcess();
-        TestSupport.logIn("alice", "alicepass", "localhost");
-        Robolectric.buildService(LinphoneService.class).create();
-        shadowOf(TestSupport.app()).clearNextStartedActivities();
+        TestSupport.loggedInWithSip("alice");
     }
 
     private Intent tap(int tile) {
