@@ -118,11 +118,11 @@ public class ApiRequest {
     private Map<String, String> buildHeaders() {
         Map<String, String> hashMap = new HashMap<>();
         // Set first so a caller's Content-Type in headers overrides it. A non-String header value
-        // throws ClassCastException, which stops the loop and drops that entry and the rest.
+        // is sent in its string form.
         hashMap.put("Content-Type", "application/json");
         try {
             for (Map.Entry<String, Object> entry : this.headers.entrySet()) {
-                hashMap.put(entry.getKey(), (String) entry.getValue());
+                hashMap.put(entry.getKey(), String.valueOf(entry.getValue()));
             }
         } catch (Exception e) {
         }
@@ -214,13 +214,10 @@ public class ApiRequest {
                 listener.onError(message);
             }
         }
-        // Runs after every branch above, so an error carrying a response also ends with a generic
-        // onError. A failed parse in putResult is caught and printed.
+        // Runs after every branch above and records the response body. A failed parse in putResult
+        // is caught and printed.
         if (volleyError.networkResponse != null) {
-            if (this.responseListener != null) {
-                this.responseListener.onError("Something went wrong.");
-            }
-            putResult(volleyError.networkResponse.toString());
+            putResult(new String(volleyError.networkResponse.data));
         }
     }
 
@@ -432,6 +429,10 @@ public class ApiRequest {
         // Returns null when no URL resolves; VolleyManager.add ignores null.
         if (resolveUrl()) {
             this.startTime = System.currentTimeMillis();
+            // Taken now: the shared instance may be reset or set up for the next request before
+            // the network thread sends this one.
+            final Map<String, String> requestHeaders = buildHeaders();
+            final byte[] requestBody = getBodyBytes();
             JsonObjectRequest request = new JsonObjectRequest(this.requestMethod, this.url, null, new Response.Listener<JSONObject>() {
 
                 @Override
@@ -457,7 +458,7 @@ public class ApiRequest {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    return ApiRequest.this.buildHeaders();
+                    return requestHeaders;
                 }
 
                 @Override
@@ -467,7 +468,7 @@ public class ApiRequest {
 
                 @Override
                 public byte[] getBody() {
-                    return ApiRequest.this.getBodyBytes();
+                    return requestBody;
                 }
             };
             // timeout starts at zero and reset puts it back to zero.

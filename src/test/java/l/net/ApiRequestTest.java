@@ -82,6 +82,8 @@ public class ApiRequestTest {
         ApiRequest request = ApiRequest.getInstance().setBaseUrl(base).setMethod(ApiRequest.Method.POST).setHeaders(headers);
         if (body != null) request.setBody(body);
         VolleyManager.getInstance().init(RuntimeEnvironment.getApplication()).add(request.send());
+        // The shared instance is set up for a next request at once.
+        ApiRequest.getInstance().setHeaders(null).setBody(new JSONObject());
         long end = System.currentTimeMillis() + 10000;
         while (successes.isEmpty() && errors.isEmpty() && authFailures == 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -115,7 +117,7 @@ public class ApiRequestTest {
         status = 400;
         answer = "{\"message\":\"numbers missing\"}";
         sendAndWait(null, new JSONObject());
-        assertEquals("numbers missing", errors.get(0));
+        assertEquals("[numbers missing]", errors.toString());
 
         errors.clear();
         status = 401;

@@ -1,8 +1,10 @@
 package j.a.cache;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -65,7 +67,7 @@ public class TimedCache<K, V> implements ReadWriteCache<K, V>, Map<K, V> {
 
     @Override
     public boolean containsValue(Object key) {
-        return store.containsValue(key);
+        return store.containsValue(new ExpiringValue(key, 0));
     }
 
     @Override
@@ -132,8 +134,8 @@ public class TimedCache<K, V> implements ReadWriteCache<K, V>, Map<K, V> {
     }
     @Override
     public Collection<V> values() {
-        // A HashSet, so equal values held under different keys appear once.
-        Set<V> values = new HashSet();
+        // A list, so equal values held under different keys each appear.
+        List<V> values = new ArrayList<>();
         Iterator<ExpiringValue<V>> valuesI = store.values().iterator();
         while (valuesI.hasNext()) {
             ExpiringValue<V> result = valuesI.next();

@@ -25,7 +25,7 @@ public class Appmethods extends MainActivity {
        try {
            activity.startActivity(intent);
        }catch (ActivityNotFoundException e){
-           activity.startActivity(intent);
+           e.printStackTrace();
        }
 
     }

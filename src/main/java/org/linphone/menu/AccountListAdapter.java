@@ -97,6 +97,8 @@ class AccountListAdapter extends BaseAdapter {
         String address = account.getIdentityAddress().asStringUriOnly();
         accountAddress.setText(address);
         int accountCount = SettingsManager.getInstance().getAccountCount();
+        // A recycled row keeps its old tag unless it is cleared.
+        view.setTag(null);
         for (int i = 0; i < accountCount; i++) {
             SettingsManager manager = SettingsManager.getInstance();
             // Rows are matched to saved accounts by rebuilding the address as "sip:" + username +

@@ -84,7 +84,7 @@ public class SideMenuFragment extends Fragment {
                     AddressHelper.displayName(proxyConfig.getIdentityAddress()));
 
             accountStatus.setImageResource(getStatusIcon(proxyConfig.getState()));
-            accountStatus.setVisibility(View.GONE);
+            accountStatus.setVisibility(View.VISIBLE);
             // The listener is only set when side-menu account settings are enabled. It is never
             // removed on this path.
             if (!getResources().getBoolean(R.bool.disable_accounts_settings_from_side_menu)) {

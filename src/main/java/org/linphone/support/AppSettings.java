@@ -199,7 +199,7 @@ public class AppSettings {
     public static void showPermanentlyDeniedDialog(String permissionName, Activity activity) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setMessage("Telephone numbers from contacts are used to initiate voice calls and are checked to see if they are linked to an existing TALKWAVE account to allow for texting. The contact information is not used beyond these functions and checks.\n\nSettings screen -> Select Permissions -> Enable permission");
+        builder.setMessage((permissionName.equals("Contacts ") ? "Telephone numbers from contacts are used to initiate voice calls and are checked to see if they are linked to an existing TALKWAVE account to allow for texting. The contact information is not used beyond these functions and checks." : permissionName + "permission is needed.") + "\n\nSettings screen -> Select Permissions -> Enable permission");
         builder.setCancelable(false);
         // Opens this app's details page in system settings, the only place the user can grant the
         // permission once it is blocked.
@@ -573,7 +573,7 @@ public class AppSettings {
             long mills = Long.valueOf(today) - startTime;
 
             long Hours = mills / (1000 * 60 * 60) % 24;
-            long Minutes = mills / (60 * 1000) % 60;
+            long Minutes = mills / (60 * 1000);
             long Seconds = mills / 1000 % 60;
             // The stored time is removed on every check with a saved time, so later calls return
             // false until saveBackgroundTime runs again.

@@ -32,4 +32,14 @@ public class TimedCacheTest {
         assertEquals("3", cache.get2("b"));
         assertEquals("4", cache.get2("c"));
     }
+
+    @Test
+    public void storedValuesAreFoundAndEqualOnesUnderTwoKeysBothListed() {
+        TimedCache<String, String> cache = new TimedCache<>(10, 60000);
+        cache.put("a", "1");
+        cache.put("b", "1");
+        assertTrue(cache.containsValue("1"));
+        assertFalse(cache.containsValue("2"));
+        assertEquals(2, cache.values().size());
+    }
 }

@@ -70,6 +70,9 @@ public class SideMenuFragmentTest {
         assertEquals(MySettingsActivity.class.getName(), target(click(2)));
         assertEquals(Intent.ACTION_CHOOSER, click(3).getAction());
         assertEquals(Intent.ACTION_VIEW, click(4).getAction());
+        shadowOf(TestSupport.app()).checkActivities(true);
+        click(4); // with no browser nothing opens, and the screen stays
+        shadowOf(TestSupport.app()).checkActivities(false);
         assertEquals(HelpActivity.class.getName(), target(click(5)));
         assertEquals(AboutUsActivity.class.getName(), target(click(6)));
         click(7);
@@ -92,6 +95,7 @@ public class SideMenuFragmentTest {
 
         assertEquals("alice", ((TextView) screen.findViewById(R.id.main_account_display_name)).getText().toString());
         assertEquals("sip:alice@localhost", ((TextView) screen.findViewById(R.id.main_account_address)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.main_account_status).getVisibility());
         screen.findViewById(R.id.default_account).performClick();
         assertEquals(0, shadowOf(screen).getNextStartedActivity().getIntExtra("Account", -1));
 

@@ -38,6 +38,7 @@ import org.linphone.TestSupport;
 import org.linphone.enhancements.WelcomeMenuActivity;
 import org.linphone.support.AppSettings;
 import org.linphone.support.NotificationHelper;
+import org.linphone.support.PreferenceHelper;
 import org.linphone.xmpp.roomdatabase.DatabaseClass;
 import org.linphone.xmpp.roomdatabase.dao.RoomDao;
 import org.linphone.xmpp.roomdatabase.entity.UserMessage;
@@ -184,5 +185,8 @@ public class ChatScreensTest {
         assertNotEquals(111, AppSettings.getBackgroundTime());
         controller.restart();
         assertEquals(111, AppSettings.getBackgroundTime());
+
+        PreferenceHelper.getEditor().putLong("setBackgroundTime", System.currentTimeMillis() - 61 * 60000L).commit();
+        assertTrue(AppSettings.isBackgroundTimeExceeded());
     }
 }
