@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
 
@@ -229,26 +230,28 @@ public class Wowitel extends Application implements ConnectionListener, Incoming
     private Thread connectionThread = null;
 
     /**
-     * The posted task runs only after the connection thread reaches Looper.loop(), that is after
-     * its connect and login attempt has finished, so the disconnect cannot overtake them. With no
-     * thread yet, only the field is cleared.
+     * The posted task runs on the connection thread after its connect and login task, so the
+     * disconnect cannot overtake them; it then ends that thread. With no thread yet, only the
+     * field is cleared.
      */
     public void disconnectXmpp() {
         AppSettings.removePingServerStatus();
+        final XMPPTCPConnection connection = xmppConnection;
+        xmppConnection = null;
         // Disconnect on the connection thread's looper if it is running
         if (handler != null)
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (xmppConnection != null) {
-                        xmppConnection.addConnectionListener(null);
-                        xmppConnection.disconnect();
+                    if (connection != null) {
+                        connection.disconnect();
+                        // After the disconnect, whose close is still reported, so that a discarded
+                        // connection reports nothing more.
+                        connection.removeConnectionListener(Wowitel.this);
                     }
-                    xmppConnection = null;
+                    Looper.myLooper().quit();
                 }
             });
-        else
-            xmppConnection = null;
     }
 
     /**
@@ -296,6 +299,8 @@ public class Wowitel extends Application implements ConnectionListener, Incoming
                 // The password is masked so its value never appears in the log.
                 getInstance().logError("mPassword : ****");
                 if (!mServiceName.equalsIgnoreCase("")) {
+                    // A connection made earlier is closed first, with its thread.
+                    disconnectXmpp();
                     XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder()
                             .setXmppDomain(mServiceName)
                             .setHost(mHostName)
@@ -304,33 +309,32 @@ public class Wowitel extends Application implements ConnectionListener, Incoming
                             .setSecurityMode(ConnectionConfiguration.SecurityMode.required);
                     // 120000 ms gives the TCP connect up to 2 minutes.
                     XMPPTCPConnectionConfiguration conf = builder.setConnectTimeout(120000).setCompressionEnabled(true).build();
-                    xmppConnection = new XMPPTCPConnection(conf);
+                    final XMPPTCPConnection connection = xmppConnection = new XMPPTCPConnection(conf);
                     xmppConnection.setReplyTimeout(6000);
                     xmppConnection.addConnectionListener(Wowitel.this);
                     // This runs after setReplyTimeout(6000); in Smack both set the same reply
                     // timeout, so 120000 ms (2 minutes) is what applies.
                     xmppConnection.setPacketReplyTimeout(120000);
                     // connect() and login() block, so they run on their own thread rather than the
-                    // caller's.
-                    connectionThread = new Thread(new Runnable() {
+                    // caller's, as the first task of its looper.
+                    connectionThread = new HandlerThread("xmpp");
+                    connectionThread.start();
+                    handler = new Handler(((HandlerThread) connectionThread).getLooper());
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // A looper must be prepared before a Handler can be created on a
-                            // thread other than the main one.
-                            Looper.prepare();
-                            handler = new Handler();
                             try {
                                 // Connect to the server
                                 Log.d(TAG, "Calling connect() ");
                                 setConnectionStatus("connecting....");
                                 try {
-                                    if (xmppConnection != null) {
-                                        xmppConnection.connect();
+                                    if (connection != null) {
+                                        connection.connect();
                                         setConnectionStatus("connecting....");
                                         try {
                                             // Log into the server
-                                            if (username != null && password != null && xmppConnection != null) {
-                                                xmppConnection.login(username, password);
+                                            if (username != null && password != null && connection != null) {
+                                                connection.login(username, password);
                                                 Wowitel.this.setupPing();
                                             }
                                         } catch (XMPPException e) {
@@ -355,12 +359,12 @@ public class Wowitel extends Application implements ConnectionListener, Incoming
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            // Keeps the thread alive so tasks posted by disconnectXmpp can run on
-                            // it.
-                            Looper.loop();
+                            // A failed connect or login is reported, so the service tries again.
+                            if (!connection.isAuthenticated()) {
+                                setConnectionStatus("connectionClosedOnError");
+                            }
                         }
                     });
-                    connectionThread.start();
                     // These managers belong to this connection object, so every new connection has
                     // to register them again.
                     ChatManager.getInstanceFor(xmppConnection).addIncomingListener(Wowitel.this);

@@ -157,6 +157,7 @@ public class MyService extends Service {
         sendBroadcast(dialogIntent);
 
         Wowitel.getInstance().disconnectXmpp();
+        timer.cancel();
         super.onDestroy();
     }
 

@@ -400,10 +400,11 @@ public class XmppHandler {
                         @Override
                         public void run() {
 
-                            // Each thread gets its own Looper before sending. loop() then blocks
-                            // the thread until that looper quits.
+                            // Each thread gets its own Looper before sending. loop() then runs
+                            // what the send posted to it and returns, so the thread ends.
                             Looper.prepare();
                             sendStoredMessage(message.getEntityBareJidTo(), message.getKey(), connection, context);
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                         }
                     });

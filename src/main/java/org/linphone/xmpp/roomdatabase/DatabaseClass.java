@@ -14,15 +14,14 @@ import org.linphone.xmpp.roomdatabase.dao.RoomDao;
  * one open database.
  */
 public abstract class DatabaseClass extends RoomDatabase {
-    private static DatabaseClass instance;
+    private static volatile DatabaseClass instance;
     /**
      * Schema step from version 1 to 2. It adds the read_message table.
      */
     static final Migration migration1To2 = new Migration(1,2) {
         @Override
         public void migrate(SupportSQLiteDatabase database) {
-            database.execSQL("CREATE TABLE `read_message` (`id` INTEGER, `father_Jid` TEXT, 'ts' LONG, PRIMARY KEY(`id`))");
-            database.execSQL("");
+            database.execSQL("CREATE TABLE `read_message` (`key` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `father_Jid` TEXT, `ts` INTEGER)");
         }
     };
     public abstract RoomDao roomDao();

@@ -3,6 +3,7 @@ package org.linphone.xmpp.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.linphone.TestSupport.app;
 import static org.linphone.TestSupport.waitUntil;
@@ -17,8 +18,10 @@ import android.net.ConnectivityManager;
 import com.graystork.wowitelphone.R;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.packet.Message;
@@ -31,6 +34,7 @@ import org.jxmpp.jid.impl.JidCreate;
 import org.linphone.TestSupport;
 import org.linphone.activities.MainActivity;
 import org.linphone.enhancements.Wowitel;
+import org.linphone.support.PreferenceHelper;
 import org.linphone.xmpp.roomdatabase.DatabaseClass;
 import org.linphone.xmpp.roomdatabase.dao.RoomDao;
 import org.linphone.xmpp.roomdatabase.entity.UserMessage;
@@ -142,6 +146,27 @@ public class XmppMessagingTest {
         waitUntil(() -> bobReceived.contains(body));
         assertEquals("1", dao.getUserByKey(1).getIsOnline());
         assertTrue(dao.getAllUserMessages().isEmpty());
+        // The thread that sent it ends.
+        waitUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith(XmppHandler.class.getName() + "$")));
+    }
+
+    @Test
+    public void connectingAgainClosesTheFirstConnectionAndEndsItsThread() throws Exception {
+        TestSupport.connectApp();
+        XMPPTCPConnection first = Wowitel.getInstance().getConnection();
+        Field field = Wowitel.class.getDeclaredField("connectionThread");
+        field.setAccessible(true);
+        Thread firstThread = (Thread) field.get(Wowitel.getInstance());
+        Wowitel.getInstance().connectXmpp("test");
+        waitUntil(() -> !first.isConnected() && !firstThread.isAlive() && Wowitel.getInstance().getConnection().isAuthenticated());
+    }
+
+    @Test
+    public void refusedLoginIsReported() throws Exception {
+        PreferenceHelper.getEditor().putString("XMPP_Password_Name", "wrong").commit();
+        Wowitel.getInstance().connectXmpp("test");
+        waitUntil(() -> "connectionClosedOnError".equals(Wowitel.getInstance().getXmppStatus()));
     }
 
     @Test
@@ -163,7 +188,12 @@ public class XmppMessagingTest {
         service.destroy();
         Field timer = MyService.class.getDeclaredField("timer");
         timer.setAccessible(true);
-        ((Timer) timer.get(service.get())).cancel();
+        // Cancelled: it takes no more tasks.
+        assertThrows(IllegalStateException.class, () -> ((Timer) timer.get(service.get())).schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
         waitUntil(() -> {
             Intent started = shadowOf(app()).getNextStartedService();
             return started != null && started.getComponent().getClassName().equals(MyService.class.getName());

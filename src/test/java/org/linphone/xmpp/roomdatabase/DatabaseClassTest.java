@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -102,6 +104,17 @@ public class DatabaseClassTest {
         forgetInstance();
         dao = DatabaseClass.getInstance(RuntimeEnvironment.getApplication()).roomDao();
         assertEquals("s1", dao.getUserByKey(1).getStanzaId());
+    }
+
+    @Test
+    public void migrationTo2MakesTheReadMessageTableThatTheSchemaExpects() throws Exception {
+        SupportSQLiteDatabase db = DatabaseClass.getInstance(RuntimeEnvironment.getApplication()).getOpenHelper().getWritableDatabase();
+        db.execSQL("DROP TABLE read_message");
+        DatabaseClass.migration1To2.migrate(db);
+        db.execSQL("DROP TABLE room_master_table");
+        forgetInstance();
+        dao = DatabaseClass.getInstance(RuntimeEnvironment.getApplication()).roomDao();
+        assertNull(dao.getReadMessageByFatherJid("bob@localhost"));
     }
 
     private static void waitFor(List<?> list, int size) throws InterruptedException {

@@ -226,6 +226,8 @@ public class ChatDashbaord extends FragmentActivity implements ChatConversationF
 
 	@Override
 	public void onDestroy() {
+		getApplicationContext().unregisterReceiver(messageReceiver);
+		ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
 		super.onDestroy();
 	}
 

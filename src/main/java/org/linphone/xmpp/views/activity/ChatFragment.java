@@ -323,8 +323,9 @@ public class ChatFragment extends Fragment {
         Wowitel.getInstance().logError("total message : "+ String.valueOf(DatabaseClass.getInstance(activity).roomDao().deleteExtension(chatPartner)));
 
 
-        // Passing this ties both observers to the fragment's lifecycle.
-        DatabaseClass.getInstance(activity).roomDao().observeUsersByFatherJid(chatPartner).observe(this, new Observer<List<UserMessage>>() {
+        // Passing the view's lifecycle ties both observers to this view, which a return from the back
+        // stack builds again.
+        DatabaseClass.getInstance(activity).roomDao().observeUsersByFatherJid(chatPartner).observe(getViewLifecycleOwner(), new Observer<List<UserMessage>>() {
             @Override
             public void onChanged(List<UserMessage> t) {
 
@@ -351,13 +352,17 @@ public class ChatFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // No list has come yet, so there is nothing to scroll.
+                if (adapter == null) {
+                    return;
+                }
                 ((LinearLayoutManager)recyclerView.getLayoutManager()).scrollToPositionWithOffset(adapter.getItemCount() - pendingScrollOffset, 0);
                 // The offset is cleared so it is applied only once.
                 pendingScrollOffset = 0;
             }
         },1000L);
 
-        DatabaseClass.getInstance(activity).roomDao().observeReadMessagesByFatherJid(chatPartner).observe(this, new Observer<List<ReadMessage>>() {
+        DatabaseClass.getInstance(activity).roomDao().observeReadMessagesByFatherJid(chatPartner).observe(getViewLifecycleOwner(), new Observer<List<ReadMessage>>() {
             @Override
             public void onChanged(List<ReadMessage> t) {
                 markMessagesSeen();

@@ -17,7 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.arch.core.executor.DefaultTaskExecutor;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.graystork.wowitelphone.R;
@@ -178,7 +182,26 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void chatWhoseMessagesHaveNotLoadedWithinASecondStaysOpen() {
+        // The database's background queries never run, so no list reaches the chat.
+        ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor() {
+            @Override
+            public void executeOnDiskIO(Runnable runnable) {
+            }
+        });
+        try {
+            ChatDashbaord dashboard = dashboard(chatWith("Dave", "dave@localhost"));
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            assertTrue(shown(dashboard) instanceof ChatFragment);
+        } finally {
+            ArchTaskExecutor.getInstance().setDelegate(null);
+        }
+    }
+
+    @Test
     public void goingToTheBackgroundSavesTheTimeAndComingBackReadsIt() {
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        int observers = process.getObserverCount();
         ActivityController<ChatDashbaord> controller = Robolectric.buildActivity(ChatDashbaord.class).setup();
         controller.pause().stop();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -188,5 +211,10 @@ public class ChatScreensTest {
 
         PreferenceHelper.getEditor().putLong("setBackgroundTime", System.currentTimeMillis() - 61 * 60000L).commit();
         assertTrue(AppSettings.isBackgroundTimeExceeded());
+
+        ChatDashbaord.MessageReceiver receiver = controller.get().messageReceiver;
+        controller.stop().destroy();
+        assertTrue(shadowOf(app()).getRegisteredReceivers().stream().noneMatch(r -> r.broadcastReceiver == receiver));
+        assertEquals(observers, process.getObserverCount());
     }
 }
