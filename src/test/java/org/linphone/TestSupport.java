@@ -108,9 +108,10 @@ public class TestSupport {
 
     /** Ends the app's XMPP session so that it cannot touch the next test. */
     public static void disconnectApp() throws Exception {
-        if (Wowitel.getInstance().getConnection() != null) {
+        XMPPTCPConnection connection = Wowitel.getInstance().getConnection();
+        if (connection != null) {
             Wowitel.getInstance().disconnectXmpp();
-            waitUntil(() -> Wowitel.getInstance().getConnection() == null);
+            waitUntil(() -> !connection.isConnected());
             Thread.sleep(200);
         }
     }
