@@ -227,7 +227,7 @@ public class Wowitel extends Application implements ConnectionListener, Incoming
      * Bound to the connection thread's looper; stays null until that thread has started.
      */
     private Handler handler = null;
-    private Thread connectionThread = null;
+    private HandlerThread connectionThread = null;
 
     /**
      * The posted task runs on the connection thread after its connect and login task, so the
@@ -319,7 +319,7 @@ public class Wowitel extends Application implements ConnectionListener, Incoming
                     // caller's, as the first task of its looper.
                     connectionThread = new HandlerThread("xmpp");
                     connectionThread.start();
-                    handler = new Handler(((HandlerThread) connectionThread).getLooper());
+                    handler = new Handler(connectionThread.getLooper());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -328,22 +328,20 @@ public class Wowitel extends Application implements ConnectionListener, Incoming
                                 Log.d(TAG, "Calling connect() ");
                                 setConnectionStatus("connecting....");
                                 try {
-                                    if (connection != null) {
-                                        connection.connect();
-                                        setConnectionStatus("connecting....");
-                                        try {
-                                            // Log into the server
-                                            if (username != null && password != null && connection != null) {
-                                                connection.login(username, password);
-                                                Wowitel.this.setupPing();
-                                            }
-                                        } catch (XMPPException e) {
-                                            e.printStackTrace();
-                                        } catch (SmackException e) {
-                                            e.printStackTrace();
-                                        } catch (IOException e) {
-                                            e.printStackTrace();
+                                    connection.connect();
+                                    setConnectionStatus("connecting....");
+                                    try {
+                                        // Log into the server
+                                        if (username != null && password != null) {
+                                            connection.login(username, password);
+                                            Wowitel.this.setupPing();
                                         }
+                                    } catch (XMPPException e) {
+                                        e.printStackTrace();
+                                    } catch (SmackException e) {
+                                        e.printStackTrace();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
                                     }
                                 } catch (SmackException e) {
                                     Wowitel.this.logError("SmackException : " + e.getMessage());
