@@ -160,7 +160,7 @@ public class Wowitel extends Application implements ConnectionListener, Incoming
      * Marks the stored message with this stanza id "sending_AK": the server has acknowledged it.
      */
     public void saveSendingAck(String data) {
-        DatabaseClass.getInstance(Wowitel.this.getApplicationContext()).roomDao().updateExtensionCount("sending_AK", data);
+        DatabaseClass.getInstance(Wowitel.this.getApplicationContext()).roomDao().setDeliveryByStanzaId("sending_AK", data);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class Wowitel extends Application implements ConnectionListener, Incoming
             AppSettings.sendBroadcastWithValue(getApplicationContext(), "action_refresh_chat", "");
         } else {
             // Non-chat messages only record when the sender was last seen
-            if (DatabaseClass.getInstance(Wowitel.this.getApplicationContext()).roomDao().deleteUsersByFatherJid(message.getFrom().asBareJid().toString()) == 0) {
+            if (DatabaseClass.getInstance(Wowitel.this.getApplicationContext()).roomDao().countReadMessagesByFatherJid(message.getFrom().asBareJid().toString()) == 0) {
                 getInstance().logError("now enter here");
                 ReadMessage readMessage = new ReadMessage();
                 readMessage.setFatherJid(message.getFrom().asBareJid().toString());
@@ -183,7 +183,7 @@ public class Wowitel extends Application implements ConnectionListener, Incoming
                 DatabaseClass.getInstance(Wowitel.this.getApplicationContext()).roomDao().insertReadMessage(readMessage);
             } else {
                 getInstance().logError("now update here");
-                DatabaseClass.getInstance(Wowitel.this.getApplicationContext()).roomDao().updateReadMessageFather(System.currentTimeMillis(),message.getFrom().asBareJid().toString());
+                DatabaseClass.getInstance(Wowitel.this.getApplicationContext()).roomDao().updateReadMessageTs(System.currentTimeMillis(),message.getFrom().asBareJid().toString());
             }
         }
     }
@@ -377,7 +377,7 @@ public class Wowitel extends Application implements ConnectionListener, Incoming
                             Wowitel.this.logError("DeliveryReceiptManager : " + stanza.getStanzaId() + " " + receiptId);
                             // The receipt id is the stanza id of the message it acknowledges, so
                             // that stored message is marked "sent".
-                            DatabaseClass.getInstance(Wowitel.this.getApplicationContext()).roomDao().updateMobileNumber("sent",receiptId);
+                            DatabaseClass.getInstance(Wowitel.this.getApplicationContext()).roomDao().updateDeliveryByStanzaId("sent",receiptId);
                         }
                     });
                 }

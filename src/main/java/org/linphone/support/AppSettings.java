@@ -132,7 +132,7 @@ public class AppSettings {
 
                     // Duplicates are checked against the database only. The JSON keys are already
                     // unique within one object.
-                    int count = DatabaseClass.getInstance(curActivity).roomDao().deleteReadMessagesByFatherJid(extensionMapping.getExtension());
+                    int count = DatabaseClass.getInstance(curActivity).roomDao().getExtensionCount(extensionMapping.getExtension());
                     if (count == 0)
                         extensionList.add(extensionMapping);
                 }
@@ -169,7 +169,7 @@ public class AppSettings {
             pop = AppSettings.getDefaultKeySuffix();
         }
 
-        int count = DatabaseClass.getInstance(activityContext).roomDao().updateNotificationCount(Long.parseLong(pop), contactId);
+        int count = DatabaseClass.getInstance(activityContext).roomDao().countMessagesSince(Long.parseLong(pop), contactId);
         String msgCount = String.valueOf(count);
         Wowitel.getInstance().logError("Message_COUNT : " + msgCount);
         return Integer.parseInt(msgCount);

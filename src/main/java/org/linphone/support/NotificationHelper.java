@@ -49,7 +49,7 @@ public class NotificationHelper {
 
         NotificationId notificationId = new NotificationId();
         notificationId.setExtensionRef(from.split("@")[0]);
-        notificationId.setCount(String.valueOf(id));
+        notificationId.setNotificationId(String.valueOf(id));
         DatabaseClass.getInstance(context).roomDao().insertNotificationId(notificationId);
     }
 }

@@ -99,7 +99,7 @@ public class XmppMessagingTest {
         Message chat = new Message(JidCreate.from("alice@localhost"), Message.Type.chat);
         chat.setBody(body);
         bob.sendStanza(chat);
-        waitUntil(() -> body.equals(dao.getMobileNumberByExtension("bob@localhost")));
+        waitUntil(() -> body.equals(dao.getLastBodyByFatherJid("bob@localhost")));
         waitUntil(() -> dao.getNotificationIdsByExtension("bob").size() == 1);
 
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -108,7 +108,7 @@ public class XmppMessagingTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(ChatDashbaord.class.getName(), tap.getComponent().getClassName());
         assertNotNull(tap.getStringExtra("item_id"));
-        String id = dao.getNotificationIdsByExtension("bob").get(0).getCount();
+        String id = dao.getNotificationIdsByExtension("bob").get(0).getNotificationId();
         assertNotNull(shadowOf(manager).getNotification(Integer.parseInt(id)));
     }
 
@@ -126,7 +126,7 @@ public class XmppMessagingTest {
         second.setBody("");
         bob.sendStanza(second);
         waitUntil(() -> dao.getReadMessageByFatherJid("bob@localhost").getTs() > first);
-        assertEquals(1, dao.deleteUsersByFatherJid("bob@localhost"));
+        assertEquals(1, dao.countReadMessagesByFatherJid("bob@localhost"));
     }
 
     @Test

@@ -75,10 +75,10 @@ public class DatabaseClassTest {
         assertEquals(1, offline.size());
         assertEquals("s1", offline.get(0).getStanzaId());
 
-        assertEquals(1, dao.updateMobileNumber("sent", "s2"));
-        assertEquals(0, dao.updateMobileNumber("sent", "nothing"));
+        assertEquals(1, dao.updateDeliveryByStanzaId("sent", "s2"));
+        assertEquals(0, dao.updateDeliveryByStanzaId("sent", "nothing"));
 
-        dao.updateFatherJid(300L, "bob@localhost");
+        dao.markReadBefore(300L, "bob@localhost");
         List<String> states = new ArrayList<>();
         for (int key = 1; key <= 4; key++) states.add(dao.getUserByKey(key).getDelivery());
         // s2 is read (sent, before 300); s3 is at 300, not before; s1 was never sent; eve is another chat.

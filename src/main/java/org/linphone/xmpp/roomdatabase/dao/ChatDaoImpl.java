@@ -23,19 +23,17 @@ import org.linphone.xmpp.roomdatabase.entity.UserMessage;
 
 /**
  * Data access for the user, extension, extensionmm and read_message tables, built on
- * androidx.room. Each method runs the SQL written in its statement or query, so read the SQL
- * rather than the method name to learn what a call changes.
+ * androidx.room. Each method runs the SQL written in its statement or query.
  */
 public final class ChatDaoImpl implements RoomDao {
     private final RoomDatabase database;
-    private final EntityInsertionAdapter<UserMessage> readMessagesinfoInsertionAdapter;
+    private final EntityInsertionAdapter<UserMessage> userInsertionAdapter;
     private final EntityInsertionAdapter<ExtensionMapping> extensionInsertionAdapter;
     private final EntityInsertionAdapter<NotificationId> extensionMmInsertionAdapter;
     private final EntityInsertionAdapter<ReadMessage> readMessageInsertionAdapter;
 
     /**
-     * Each statement field holds one fixed SQL text, returned by its createQuery(). Several of them run
-     * under methods whose names describe something else.
+     * Each statement field holds one fixed SQL text, returned by its createQuery().
      */
     private final SharedSQLiteStatement updateOnlineDeliveryStatement;
     private final SharedSQLiteStatement updateDeliveryByStanzaIdStatement;
@@ -53,7 +51,7 @@ public final class ChatDaoImpl implements RoomDao {
      */
     public ChatDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.readMessagesinfoInsertionAdapter = new EntityInsertionAdapter<UserMessage>(database) {
+        this.userInsertionAdapter = new EntityInsertionAdapter<UserMessage>(database) {
             @Override
             public void bind(SupportSQLiteStatement statement, UserMessage t) {
                 // Bind positions 1 to 9 follow the column order in createQuery(). Reordering either side
@@ -147,12 +145,12 @@ public final class ChatDaoImpl implements RoomDao {
                 } else {
                     statement.bindString(2, t.getExtensionRef());
                 }
-                if (t.getCount() == null) {
+                if (t.getNotificationId() == null) {
                     statement.bindNull(3);
                 } else {
                     // count is bound with bindString, so the stored value is text.
                     // deleteExtensionMmByCountStatement matches it against a bound string.
-                    statement.bindString(3, t.getCount());
+                    statement.bindString(3, t.getNotificationId());
                 }
             }
 
@@ -266,7 +264,7 @@ public final class ChatDaoImpl implements RoomDao {
         this.updateDeliveryByStanzaIdAltStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                // Same effect as updateDeliveryByStanzaIdStatement. updateMobileNumber runs this
+                // Same as updateDeliveryByStanzaIdStatement. updateDeliveryByStanzaId runs this
                 // one and returns its changed-row count.
                 return "update  user SET delivery=? where StanzaId=?";
             }
@@ -291,7 +289,7 @@ public final class ChatDaoImpl implements RoomDao {
         this.database.beginTransaction();
         long id;
         try {
-            id = this.readMessagesinfoInsertionAdapter.insertAndReturnId(userMessage);
+            id = this.userInsertionAdapter.insertAndReturnId(userMessage);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -347,22 +345,22 @@ public final class ChatDaoImpl implements RoomDao {
     }
 
     /**
-     * Despite the name, this runs the user delivery update keyed by StanzaId: ref1 is the new
-     * delivery and ref is the StanzaId. No count of changed rows is returned.
+     * Sets the delivery of the user rows with this StanzaId. No count of changed rows is
+     * returned.
      */
     @Override
-    public void updateExtensionCount(String ref1, String ref) {
+    public void setDeliveryByStanzaId(String delivery, String stanzaId) {
         this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = this.updateDeliveryByStanzaIdStatement.acquire();
-        if (ref1 == null) {
+        if (delivery == null) {
             statement.bindNull(1);
         } else {
-            statement.bindString(1, ref1);
+            statement.bindString(1, delivery);
         }
-        if (ref == null) {
+        if (stanzaId == null) {
             statement.bindNull(2);
         } else {
-            statement.bindString(2, ref);
+            statement.bindString(2, stanzaId);
         }
         this.database.beginTransaction();
         // endTransaction and the statement release sit in finally so both happen even when
@@ -377,22 +375,21 @@ public final class ChatDaoImpl implements RoomDao {
     }
 
     /**
-     * Runs markReadBeforeStatement. The delivery argument is the ts bound, and the online argument
-     * is the father_Jid, so null for either changes no rows.
+     * Runs markReadBeforeStatement. A null ts or fatherJid changes no rows.
      */
     @Override
-    public void updateFatherJid(final Long delivery, final String online) {
+    public void markReadBefore(final Long ts, final String fatherJid) {
         this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = this.markReadBeforeStatement.acquire();
-        if (delivery == null) {
+        if (ts == null) {
             statement.bindNull(1);
         } else {
-            statement.bindLong(1, delivery);
+            statement.bindLong(1, ts);
         }
-        if (online == null) {
+        if (fatherJid == null) {
             statement.bindNull(2);
         } else {
-            statement.bindString(2, online);
+            statement.bindString(2, fatherJid);
         }
         this.database.beginTransaction();
         try {
@@ -437,7 +434,7 @@ public final class ChatDaoImpl implements RoomDao {
      * callers needing a row must insert one first.
      */
     @Override
-    public void updateReadMessageFather(final Long ts, final String father) {
+    public void updateReadMessageTs(final Long ts, final String father) {
         this.database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement statement = this.updateReadMessageTsStatement.acquire();
 
@@ -467,7 +464,7 @@ public final class ChatDaoImpl implements RoomDao {
      * unmatched.
      */
     @Override
-    public int updateMobileNumber(String delivery, String stanzaId) {
+    public int updateDeliveryByStanzaId(String delivery, String stanzaId) {
         this.database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = this.updateDeliveryByStanzaIdAltStatement.acquire();
         if(delivery == null) {
@@ -501,7 +498,7 @@ public final class ChatDaoImpl implements RoomDao {
      * yields 0.
      */
     @Override
-    public int updateNotificationCount(final Long ts, final String from) {
+    public int countMessagesSince(final Long ts, final String from) {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select COUNT ('ts') from user where ts>? AND father_Jid=?", 2);
         if (ts == null) {
             query.bindNull(1);
@@ -617,11 +614,11 @@ public final class ChatDaoImpl implements RoomDao {
     }
 
     /**
-     * Despite the name, this deletes every user row and returns how many were removed, 0 on an
+     * Deletes every user row and returns how many were removed, 0 on an
      * empty table.
      */
     @Override
-    public int countUsers() {
+    public int deleteAllUsers() {
         this.database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement statement = this.deleteAllUsersStatement.acquire();
         this.database.beginTransaction();
@@ -640,7 +637,7 @@ public final class ChatDaoImpl implements RoomDao {
      * Deletes every extensionmm row, not extension rows, and returns how many were removed.
      */
     @Override
-    public int countExtensions() {
+    public int deleteAllNotificationIds() {
         this.database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement statement = this.deleteAllExtensionMmStatement.acquire();
         this.database.beginTransaction();
@@ -660,7 +657,7 @@ public final class ChatDaoImpl implements RoomDao {
      * Deletes every extension row, not extensionmm rows, and returns how many were removed.
      */
     @Override
-    public int countNotificationIds() {
+    public int deleteAllExtensions() {
         this.database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement statement = this.deleteAllExtensionsStatement.acquire();
         this.database.beginTransaction();
@@ -956,12 +953,12 @@ public final class ChatDaoImpl implements RoomDao {
     }
 
     /**
-     * Despite the name, this returns the body of the user row with the highest key for this
+     * Returns the body of the user row with the highest key for this
      * father_Jid. It returns null both when no row exists and when that row's body is NULL, and
      * the two cases look the same to the caller.
      */
     @Override
-    public String getMobileNumberByExtension(final String from) {
+    public String getLastBodyByFatherJid(final String from) {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select body from user where father_Jid=? ORDER BY `key` DESC limit 1", 1);
         if (from == null) {
             query.bindNull(1);
@@ -987,12 +984,12 @@ public final class ChatDaoImpl implements RoomDao {
      * yields is returned. A null argument matches nothing and gives null.
      */
     @Override
-    public ExtensionMapping getExtensionByNumber(final String ts) {
+    public ExtensionMapping getExtensionMapping(final String value) {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from  extension where `extension`= ?", 1);
-        if (ts == null) {
+        if (value == null) {
             query.bindNull(1);
         } else {
-            query.bindString(1, ts);
+            query.bindString(1, value);
         }
         this.database.assertNotSuspendingTransaction();
         final Cursor cursor = DBUtil.query(this.database, query, false, null);
@@ -1179,7 +1176,7 @@ public final class ChatDaoImpl implements RoomDao {
                 } else {
                     count = cursor.getString(countIndex);
                 }
-                notificationId.setCount(count);
+                notificationId.setNotificationId(count);
                 list.add(notificationId);
             }
             return list;
@@ -1190,12 +1187,63 @@ public final class ChatDaoImpl implements RoomDao {
     }
 
     /**
-     * Despite the name, this deletes nothing. It counts user rows for the given father_Jid, and
+     * Counts user rows for the given father_Jid, and
      * COUNT of the literal 'mfather_Jid' counts every matching row.
      */
     @Override
-    public int deleteExtension(final String extension) {
+    public int countMessagesByFatherJid(final String fatherJid) {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT('mfather_Jid') FROM user where `father_Jid`= ?", 1);
+        if (fatherJid == null) {
+            query.bindNull(1);
+        } else {
+            query.bindString(1, fatherJid);
+        }
+        this.database.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(this.database, query, false, null);
+        try {
+            int count = 0;
+            if (cursor.moveToFirst()) {
+                count = cursor.getInt(0);
+            }
+            return count;
+        } finally {
+            cursor.close();
+            query.release();
+        }
+    }
+
+    /**
+     * Deletes extensionmm rows whose count text equals notificationId and returns how
+     * many went.
+     */
+    @Override
+    public int deleteNotificationId(String notificationId) {
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = this.deleteExtensionMmByCountStatement.acquire();
+        if (notificationId == null) {
+            statement.bindNull(1);
+        } else {
+            statement.bindString(1, notificationId);
+        }
+        this.database.beginTransaction();
+        int deleted;
+        try {
+            deleted = statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+            this.deleteExtensionMmByCountStatement.release(statement);
+        }
+        return deleted;
+    }
+
+    /**
+     * Returns 1 when an extension row has this
+     * extension value and 0 otherwise, including for null.
+     */
+    @Override
+    public int getExtensionCount(final String extension) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select exists(select *from extension where extension = ?)", 1);
         if (extension == null) {
             query.bindNull(1);
         } else {
@@ -1216,62 +1264,11 @@ public final class ChatDaoImpl implements RoomDao {
     }
 
     /**
-     * Despite the name, this deletes extensionmm rows whose count text equals ref and returns how
-     * many went.
-     */
-    @Override
-    public int countReadMessagesByFatherJid(String ref) {
-        this.database.assertNotSuspendingTransaction();
-        SupportSQLiteStatement statement = this.deleteExtensionMmByCountStatement.acquire();
-        if (ref == null) {
-            statement.bindNull(1);
-        } else {
-            statement.bindString(1, ref);
-        }
-        this.database.beginTransaction();
-        int deleted;
-        try {
-            deleted = statement.executeUpdateDelete();
-            this.database.setTransactionSuccessful();
-        } finally {
-            this.database.endTransaction();
-            this.deleteExtensionMmByCountStatement.release(statement);
-        }
-        return deleted;
-    }
-
-    /**
-     * Despite the name, this deletes nothing. It returns 1 when an extension row has this
-     * extension value and 0 otherwise, including for null.
-     */
-    @Override
-    public int deleteReadMessagesByFatherJid(final String father_jid) {
-        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select exists(select *from extension where extension = ?)", 1);
-        if (father_jid == null) {
-            query.bindNull(1);
-        } else {
-            query.bindString(1, father_jid);
-        }
-        this.database.assertNotSuspendingTransaction();
-        final Cursor cursor = DBUtil.query(this.database, query, false, null);
-        try {
-            int count = 0;
-            if (cursor.moveToFirst()) {
-                count = cursor.getInt(0);
-            }
-            return count;
-        } finally {
-            cursor.close();
-            query.release();
-        }
-    }
-
-    /**
-     * Despite the name, this deletes nothing. It counts read_message rows for the given
+     * Counts read_message rows for the given
      * father_Jid, and null gives 0.
      */
     @Override
-    public int deleteUsersByFatherJid(final String father_jid) {
+    public int countReadMessagesByFatherJid(final String father_jid) {
         final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT('mfather_Jid') FROM read_message where `father_Jid`= ?", 1);
         if (father_jid == null) {
             query.bindNull(1);

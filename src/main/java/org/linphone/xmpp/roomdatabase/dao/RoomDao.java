@@ -27,7 +27,7 @@ public interface RoomDao {
 
     public void insertNotificationId(NotificationId notificationId);
 
-    public List<NotificationId> getNotificationIdsByExtension(String mobileNumber);
+    public List<NotificationId> getNotificationIdsByExtension(String extension);
 
     List<ExtensionMapping> getAllExtensions();
 
@@ -38,22 +38,19 @@ public interface RoomDao {
 
     public long insertReadMessage(ReadMessage readMessage);
 
-    /**
-     * The count column is TEXT, so the new value travels as a String.
-     */
-    public int updateNotificationCount(Long key, String name);
+    public int countMessagesSince(Long ts, String fatherJid);
 
-    void updateExtensionCount(String oldString, String newString);
+    void setDeliveryByStanzaId(String delivery, String stanzaId);
 
-    int deleteExtension(String extension);
+    int countMessagesByFatherJid(String fatherJid);
 
-    int updateMobileNumber(String extension, String mobileNumber);
+    int updateDeliveryByStanzaId(String delivery, String stanzaId);
 
     LiveData<List<ExtensionMapping>> observeExtensions();
 
-    public void updateUserStatus(String fatherJid, String entityBareJidTo, int userKey);
+    public void updateUserStatus(String delivery, String isOnline, int key);
 
-    void updateFatherJid(Long exisitng, String newString);
+    void markReadBefore(Long ts, String fatherJid);
 
     /**
      * The boxed return type allows null. Unboxing it without a check risks a NullPointerException.
@@ -62,26 +59,26 @@ public interface RoomDao {
 
     ReadMessage getReadMessageByFatherJid(String fatherJid);
 
-    void updateReadMessageFather(Long exisitng, String newString);
+    void updateReadMessageTs(Long ts, String fatherJid);
 
     /**
      * The int results of the delete, update and count methods are row counts.
      */
-    int deleteUsersByFatherJid(String fatherJid);
-
-    int deleteReadMessagesByFatherJid(String fatherJid);
-
     int countReadMessagesByFatherJid(String fatherJid);
+
+    int getExtensionCount(String extension);
+
+    int deleteNotificationId(String notificationId);
 
     public LiveData<List<ReadMessage>> observeReadMessagesByFatherJid(String fatherJid);
 
-    public int countExtensions();
+    public int deleteAllNotificationIds();
 
-    String getMobileNumberByExtension(String value);
+    String getLastBodyByFatherJid(String fatherJid);
 
-    ExtensionMapping getExtensionByNumber(String extension);
+    ExtensionMapping getExtensionMapping(String extension);
 
-    int countNotificationIds();
+    int deleteAllExtensions();
 
-    public int countUsers();
+    public int deleteAllUsers();
 }

@@ -91,7 +91,7 @@ public class ChatConversationFragment extends Fragment {
             Map<String, String> row = new HashMap<>();
             row.put("jid", jid);
             row.put("name", entry.getName() == null ? jid : entry.getName());
-            row.put("last", DatabaseClass.getInstance(context).roomDao().getMobileNumberByExtension(jid));
+            row.put("last", DatabaseClass.getInstance(context).roomDao().getLastBodyByFatherJid(jid));
             row.put("unread", String.valueOf(AppSettings.getMessageCount(jid, context)));
             rows.add(row);
         }

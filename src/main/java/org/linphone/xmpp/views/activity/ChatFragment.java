@@ -235,7 +235,7 @@ public class ChatFragment extends Fragment {
 
             // This is the part before the first '@'. A JID without '@' is used whole.
             userNameView.setText(contactJid.split("@")[0]);
-            ExtensionMapping extensionMapping = DatabaseClass.getInstance(activity).roomDao().getExtensionByNumber(userNameView.getText().toString());
+            ExtensionMapping extensionMapping = DatabaseClass.getInstance(activity).roomDao().getExtensionMapping(userNameView.getText().toString());
             if (extensionMapping != null){
                 String name = resolveContactName(extensionMapping.getMobileNumber(),activity);
                 userNameView.setText(name);
@@ -320,7 +320,7 @@ public class ChatFragment extends Fragment {
         Log.d("search id", chatPartner);
 
 
-        Wowitel.getInstance().logError("total message : "+ String.valueOf(DatabaseClass.getInstance(activity).roomDao().deleteExtension(chatPartner)));
+        Wowitel.getInstance().logError("total message : "+ String.valueOf(DatabaseClass.getInstance(activity).roomDao().countMessagesByFatherJid(chatPartner)));
 
 
         // Passing the view's lifecycle ties both observers to this view, which a return from the back
@@ -391,7 +391,7 @@ public class ChatFragment extends Fragment {
 
 
     /**
-     * The stored read timestamp for the partner is passed to updateFatherJid. When no ReadMessage
+     * The stored read timestamp for the partner is passed to markReadBefore. When no ReadMessage
      * exists, nothing is changed.
      */
     public void markMessagesSeen() {
@@ -407,7 +407,7 @@ public class ChatFragment extends Fragment {
             Wowitel.getInstance().logError("Now found other operation perform here.");
             Wowitel.getInstance().logError("ts" + readMessage.getTs());
 
-            DatabaseClass.getInstance(requireActivity().getApplicationContext()).roomDao().updateFatherJid(readMessage.getTs(), chatPartner);
+            DatabaseClass.getInstance(requireActivity().getApplicationContext()).roomDao().markReadBefore(readMessage.getTs(), chatPartner);
 
 
         }
@@ -444,13 +444,13 @@ public class ChatFragment extends Fragment {
 
             // Notification ids are stored as strings. A non-numeric id throws
             // NumberFormatException here.
-            int id = Integer.parseInt(list.get(i).getCount());
+            int id = Integer.parseInt(list.get(i).getNotificationId());
             NotificationManager nMgr = (NotificationManager) requireActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 
 
             nMgr.cancel(id);
 
-            DatabaseClass.getInstance(requireActivity()).roomDao().countReadMessagesByFatherJid(list.get(i).getCount());
+            DatabaseClass.getInstance(requireActivity()).roomDao().deleteNotificationId(list.get(i).getNotificationId());
 
         }
 
