@@ -169,7 +169,7 @@ public class Wowitel extends Application implements ConnectionListener, Incoming
         Log.d(TAG, jidAddress.asBareJid().toString() + " " + message.getBody().toString());
         // Types are compared by name, ignoring case.
         if (message.getType().toString().equalsIgnoreCase(Message.Type.chat.toString())) {
-            XmppHandler.getInstance(Wowitel.this).saveSentMessage(message.getBody().toString(), message.getFrom().asBareJid().toString());
+            XmppHandler.getInstance(Wowitel.this).saveIncomingMessage(message.getBody().toString(), message.getFrom().asBareJid().toString());
             XmppHandler.getInstance(getApplicationContext()).addContact(message.getFrom().asBareJid().toString(), message.getFrom().asBareJid().toString(),Wowitel.this.xmppConnection);
             XmppHandler.getInstance(Wowitel.this).showNotification(message.getFrom().asBareJid().toString(),message.getBody().toString());
             AppSettings.sendBroadcastWithValue(getApplicationContext(), "action_refresh_chat", "");

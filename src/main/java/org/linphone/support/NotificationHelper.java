@@ -28,7 +28,7 @@ public class NotificationHelper {
         this.context = context;
     }
 
-    public void handleIncomingCall(int id, String from, String body) {
+    public void showMessageNotification(int id, String from, String body) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));

@@ -128,7 +128,7 @@ public class XmppHandler {
         Log.d("addNotification", body);
         if (!from.equalsIgnoreCase(AppSettings.getActiveJsiNotification())) {
             NotificationHelper notificationHelper = new NotificationHelper(appContext);
-            notificationHelper.handleIncomingCall(messageCounter++, from, body);
+            notificationHelper.showMessageNotification(messageCounter++, from, body);
         }
     }
 
@@ -242,7 +242,7 @@ public class XmppHandler {
      * Stores the message as "sent" and keeps a JSON copy in preferences under the key from. Each
      * call overwrites the previous copy for that JID.
      */
-    public void saveSentMessage(String body, String from) {
+    public void saveIncomingMessage(String body, String from) {
         String sender = from;
         String receiver = from;
         try {

@@ -92,10 +92,10 @@ public class ChatFragment extends Fragment {
     }
 
     /**
-     * This sends only a read receipt for the partner, and only when the network is up and the
+     * Sends a read receipt for the partner, only when the network is up and the
      * status is "authenticated". In every other case it does nothing.
      */
-    public void sendPendingMessages() {
+    public void sendReadReceipt() {
 
         if(AppSettings.isNetworkAvailable(requireActivity())){
 
@@ -342,7 +342,7 @@ public class ChatFragment extends Fragment {
                 recyclerView.setAdapter(adapter);
                 markMessagesSeen();
 
-                sendPendingMessages();
+                sendReadReceipt();
 
                 onMessagesChanged(t);
 
@@ -428,7 +428,7 @@ public class ChatFragment extends Fragment {
         clearNotifications();
         // The partner recorded here is removed again in onPause and in onCreateView.
         AppSettings.saveActiveJsiNotification(this.chatPartner);
-        sendPendingMessages();
+        sendReadReceipt();
     }
 
     public void clearNotifications() {

@@ -155,14 +155,14 @@ public class ChatScreensTest {
 
     @Test
     public void notificationTapOpensThatChatAndABlankSendCancelsItsNotifications() throws Exception {
-        new NotificationHelper(app()).handleIncomingCall(7, "dave@localhost", "hi");
+        new NotificationHelper(app()).showMessageNotification(7, "dave@localhost", "hi");
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(7);
         ChatDashbaord dashboard = dashboard(shadowOf(notification.contentIntent).getSavedIntent());
         waitUntil(() -> shown(dashboard) instanceof ChatFragment && messages(dashboard).getAdapter() != null);
         assertEquals("dave", ((TextView) shown(dashboard).getView().findViewById(R.id.TextViewUserName)).getText().toString());
 
-        new NotificationHelper(app()).handleIncomingCall(8, "dave@localhost", "again");
+        new NotificationHelper(app()).showMessageNotification(8, "dave@localhost", "again");
         assertEquals(1, shadowOf(manager).size());
         send(dashboard, "  ");
         assertEquals(0, shadowOf(manager).size());
