@@ -8,6 +8,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -271,7 +272,7 @@ public class ApiRequest {
         putMethod(method.toString().trim());
         String trim = method.toString().trim();
         // Largest char value; it matches no branch below, so requestMethod stays as it was.
-        char methodIndex = 65535;
+        char methodIndex = Character.MAX_VALUE;
         // Case labels are String.hashCode of each name; the equals checks guard against a hash
         // collision.
         switch (trim.hashCode()) {
@@ -315,19 +316,19 @@ public class ApiRequest {
         // Turns each name into the numeric code passed to the request; DEPRECATED_GET_OR_POST gets
         // -1.
         if (methodIndex == 0) {
-            this.requestMethod = 1;
+            this.requestMethod = Request.Method.POST;
         } else if (methodIndex == 1) {
-            this.requestMethod = 0;
+            this.requestMethod = Request.Method.GET;
         } else if (methodIndex == 2) {
-            this.requestMethod = 3;
+            this.requestMethod = Request.Method.DELETE;
         } else if (methodIndex != 3) {
             if (methodIndex == 4) {
-                this.requestMethod = 7;
+                this.requestMethod = Request.Method.PATCH;
             } else if (methodIndex == 5) {
-                this.requestMethod = 2;
+                this.requestMethod = Request.Method.PUT;
             }
         } else {
-            this.requestMethod = -1;
+            this.requestMethod = Request.Method.DEPRECATED_GET_OR_POST;
         }
         return this;
     }
@@ -472,7 +473,8 @@ public class ApiRequest {
                 }
             };
             // timeout starts at zero and reset puts it back to zero.
-            request.setRetryPolicy(new DefaultRetryPolicy(this.timeout, 1, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(this.timeout,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             return request;
         }
         return null;

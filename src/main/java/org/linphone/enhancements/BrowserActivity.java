@@ -39,7 +39,7 @@ public class BrowserActivity extends MainActivity implements View.OnClickListene
 
         LinearLayout fragementContainer = (LinearLayout) findViewById(R.id.fragmentContainer);
         fragementContainer.addView(view_to_inflate,
-                new LinearLayout.LayoutParams(-1, -1));
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
 
         loadHomePage();

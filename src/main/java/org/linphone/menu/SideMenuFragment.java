@@ -406,12 +406,11 @@ public class SideMenuFragment extends Fragment {
     public void refreshAccounts() {
         Core core = CoreManager.getCore();
         // The list is shown only when there are at least two proxy configs. The adapter leaves out
-        // the default one, so the list is never shown empty when a default exists. 0 and 8 are
-        // View.VISIBLE and View.GONE.
+        // the default one, so the list is never shown empty when a default exists.
         if (core != null
                 && core.getProxyConfigList() != null
                 && core.getProxyConfigList().length > 1) {
-            accountsList.setVisibility(0);
+            accountsList.setVisibility(View.VISIBLE);
             accountsList.setAdapter(new AccountListAdapter(getActivity()));
             accountsList.setOnItemClickListener(
                     new AdapterView.OnItemClickListener() {
@@ -428,7 +427,7 @@ public class SideMenuFragment extends Fragment {
                         }
                     });
         } else {
-            accountsList.setVisibility(8);
+            accountsList.setVisibility(View.GONE);
         }
         // Runs in both branches so the default account row is refreshed whatever the list shows.
         updateDefaultAccount();

@@ -72,7 +72,7 @@ public class ChatDashbaord extends FragmentActivity implements ChatConversationF
 	{
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.fragmentContainer, fragment,"fragment");
-		ft.setTransition(4097);
+		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 		ft.addToBackStack(null);
 		ft.commit();
 	}
