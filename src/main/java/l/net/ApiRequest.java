@@ -20,7 +20,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -64,7 +63,6 @@ public class ApiRequest {
         this.endpoint = "";
         this.timeout = 0;
         this.headers = new HashMap<>();
-        new HashMap<>();
         // Holds until setMethod runs; setMethod leaves it unchanged for names it does not match.
         this.requestMethod = 111;
         this.historyEntry = new JSONObject();
@@ -133,8 +131,6 @@ public class ApiRequest {
     }
 
     public void handleError(VolleyError volleyError) {
-        String message;
-        ResponseListener listener;
         VolleyLog.d(this.tag, "Error: " + volleyError.getMessage());
         NetworkResponse networkResponse = volleyError.networkResponse;
         // Status handling runs only with a listener set; without one, a response-bearing error
@@ -165,9 +161,7 @@ public class ApiRequest {
                     authListener.onAuthFailure();
                 }
             } else if (statusCode == 503) {
-                listener = this.responseListener;
-                message = "Something went wrong.";
-                listener.onError(message);
+                this.responseListener.onError("Something went wrong.");
             } else {
                 String responseBody = new String(networkResponse.data);
                 if (this.responseListener != null) {
@@ -210,9 +204,7 @@ public class ApiRequest {
                 this.responseListener.onError("Something went wrong.");
             } else {
                 VolleyLog.d(this.tag, "Error: No Discove");
-                listener = this.responseListener;
-                message = "Something went wrong.";
-                listener.onError(message);
+                this.responseListener.onError("Something went wrong.");
             }
         }
         // Runs after every branch above and records the response body. A failed parse in putResult
@@ -382,14 +374,11 @@ public class ApiRequest {
             this.historyEntry.put("url", this.url);
             // Overwrites any "result" set by putResult.
             this.historyEntry.put("result", jSONObject);
-            VolleyManager.getInstance();
             // Appends to the shared static history and starts a new entry, so fields set
             // afterwards go into the next record. Only the success path calls this.
             VolleyManager.history.put(this.historyEntry);
             this.historyEntry = new JSONObject();
-            VolleyManager.getInstance();
-            JSONArray jSONArray = VolleyManager.history;
-            Log.d(getClass().getName(), String.valueOf(jSONArray.length()));
+            Log.d(getClass().getName(), String.valueOf(VolleyManager.history.length()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -107,7 +107,7 @@ public class Wowitel extends Application implements ConnectionListener, Incoming
         logError("authenticated");
         XmppHandler.getInstance(getApplicationContext()).onConnectionChanged(Wowitel.this.xmppConnection,true);
         AppSettings.sendBroadcastWithValue(Wowitel.this, "action_refresh_chat", "");
-        XmppHandler.getInstance(getApplicationContext()).resendUnsent(Wowitel.this.getInstance().getConnection(), getApplicationContext());
+        XmppHandler.getInstance(getApplicationContext()).resendUnsent(getConnection(), getApplicationContext());
 
     }
 

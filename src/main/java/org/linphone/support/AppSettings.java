@@ -158,7 +158,6 @@ public class AppSettings {
         String mapKey = PreferenceHelper.getPreferences().getString("XMPP_User_Name", "") + "@" + PreferenceHelper.getPreferences().getString("XMPP_Host_Name", "");
         mapKey += contactId;
         Log.d("holder_make_key", mapKey);
-        String def = AppSettings.getDefaultKeySuffix();
 
         String pop;
         // An empty stored value falls back to the default suffix, so parseLong below sees a
@@ -170,9 +169,8 @@ public class AppSettings {
         }
 
         int count = DatabaseClass.getInstance(activityContext).roomDao().countMessagesSince(Long.parseLong(pop), contactId);
-        String msgCount = String.valueOf(count);
-        Wowitel.getInstance().logError("Message_COUNT : " + msgCount);
-        return Integer.parseInt(msgCount);
+        Wowitel.getInstance().logError("Message_COUNT : " + count);
+        return count;
     }
 
     /**
@@ -570,11 +568,9 @@ public class AppSettings {
         if (startTime != 111) {
             long today = (System.currentTimeMillis());
             // For example, 200,000 ms gives Minutes = 3, so this returns true.
-            long mills = Long.valueOf(today) - startTime;
+            long mills = today - startTime;
 
-            long Hours = mills / (1000 * 60 * 60) % 24;
             long Minutes = mills / (60 * 1000);
-            long Seconds = mills / 1000 % 60;
             // The stored time is removed on every check with a saved time, so later calls return
             // false until saveBackgroundTime runs again.
             AppSettings.removeBackgroundTime();
