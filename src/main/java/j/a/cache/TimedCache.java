@@ -18,7 +18,7 @@ public class TimedCache<K, V> implements ReadWriteCache<K, V>, Map<K, V> {
     private long defaultTtl;
 
     public TimedCache(int maxEntries, long ttl) {
-        store = new BoundedMap(maxEntries);
+        store = new BoundedMap<>(maxEntries);
         // A ttl of zero or less throws here, so construction fails too.
         setTtl(ttl);
     }
@@ -38,7 +38,7 @@ public class TimedCache<K, V> implements ReadWriteCache<K, V>, Map<K, V> {
      * value, or null, whether or not it had expired.
      */
     public V putWithTtl(K key, V value, long ttl) {
-        ExpiringValue<V> result = store.put(key, new ExpiringValue(value, ttl));
+        ExpiringValue<V> result = store.put(key, new ExpiringValue<>(value, ttl));
 
         if (result == null) {
             return null;
@@ -66,19 +66,19 @@ public class TimedCache<K, V> implements ReadWriteCache<K, V>, Map<K, V> {
     }
 
     @Override
-    public boolean containsValue(Object key) {
-        return store.containsValue(new ExpiringValue(key, 0));
+    public boolean containsValue(Object value) {
+        return store.containsValue(new ExpiringValue<>(value, 0));
     }
 
     @Override
     public Set<Map.Entry<K, V>> entrySet() {
         // A fresh copy, so setValue on a returned entry never reaches the cache.
-        Set<Map.Entry<K, V>> entries = new HashSet();
-        Iterator entrySet = store.entrySet().iterator();
+        Set<Map.Entry<K, V>> entries = new HashSet<>();
+        Iterator<Map.Entry<K, ExpiringValue<V>>> iterator = store.entrySet().iterator();
 
-        while (entrySet.hasNext()) {
-            Map.Entry <K,ExpiringValue<V>> entry = (Map.Entry<K,ExpiringValue<V>>) entrySet.next();
-            entries.add(new SimpleEntry(entry.getKey(), entry.getValue().value));
+        while (iterator.hasNext()) {
+            Map.Entry<K, ExpiringValue<V>> entry = iterator.next();
+            entries.add(new SimpleEntry<>(entry.getKey(), entry.getValue().value));
         }
 
         return entries;
@@ -136,9 +136,9 @@ public class TimedCache<K, V> implements ReadWriteCache<K, V>, Map<K, V> {
     public Collection<V> values() {
         // A list, so equal values held under different keys each appear.
         List<V> values = new ArrayList<>();
-        Iterator<ExpiringValue<V>> valuesI = store.values().iterator();
-        while (valuesI.hasNext()) {
-            ExpiringValue<V> result = valuesI.next();
+        Iterator<ExpiringValue<V>> iterator = store.values().iterator();
+        while (iterator.hasNext()) {
+            ExpiringValue<V> result = iterator.next();
             values.add(result.value);
         }
         return values;

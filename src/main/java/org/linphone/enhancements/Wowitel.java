@@ -416,10 +416,10 @@ public class Wowitel extends Application implements ConnectionListener, Incoming
         PreferenceHelper.init(getApplicationContext());
         VolleyManager.getInstance().init(getApplicationContext());
 
-        d.f.a.b_2 request = d.f.a.a_2.a(getApplicationContext());
+        d.f.a.b_2 fontSetup = d.f.a.a_2.a(getApplicationContext());
 
-        request.b("fonts/Poppins-Regular.otf");
-        request.a();
+        fontSetup.b("fonts/Poppins-Regular.otf");
+        fontSetup.a();
     }
 
 

@@ -111,8 +111,8 @@ public class AppSettings {
         List<ExtensionMapping> extensionList = new ArrayList<>();
         if (jsonObject.has("map")) {
             try {
-                JSONObject enhancements = jsonObject.getJSONObject("map");
-                String jsonStr = enhancements.toString();
+                JSONObject map = jsonObject.getJSONObject("map");
+                String jsonStr = map.toString();
                 JsonParser jsonParser = new JsonParser();
                 for (Map.Entry<String, JsonElement> object : jsonParser.parse(jsonStr).getAsJsonObject().entrySet()) {
                     System.out.println(object.getKey());
@@ -122,11 +122,11 @@ public class AppSettings {
 
                     // Each key of "map" must itself map to a JSON object, otherwise a
                     // JSONException ends the loop.
-                    JSONObject jsonObject121 = enhancements.getJSONObject(object.getKey());
+                    JSONObject entry = map.getJSONObject(object.getKey());
                     // Entries without "phone_number" get a fixed placeholder so the mobile number
                     // is never null.
-                    if (jsonObject121.has("phone_number"))
-                        extensionMapping.setMobileNumber(jsonObject121.getString("phone_number"));
+                    if (entry.has("phone_number"))
+                        extensionMapping.setMobileNumber(entry.getString("phone_number"));
                     else
                         extensionMapping.setMobileNumber("not_found_mobile_number");
 
@@ -555,10 +555,10 @@ public class AppSettings {
                 .commit();
     }
 
-    public static void saveAppIsBackground(boolean app_is_back1) {
+    public static void saveAppIsBackground(boolean appIsBackground) {
         PreferenceHelper
                 .getEditor()
-                .putBoolean("appIsBackground", app_is_back1)
+                .putBoolean("appIsBackground", appIsBackground)
                 .commit();
     }
 

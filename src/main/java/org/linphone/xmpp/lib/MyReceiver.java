@@ -18,12 +18,12 @@ public class MyReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.d(tag, "onReceive called");
 
-        OneTimeWorkRequest compressionWork =
+        OneTimeWorkRequest workRequest =
                 new OneTimeWorkRequest.Builder(MyWorker.class)
                         .build();
 
         WorkManager mWorkManager = WorkManager.getInstance(context);
-        mWorkManager.enqueue(compressionWork);
+        mWorkManager.enqueue(workRequest);
 
     }
 }

@@ -58,7 +58,7 @@ public class MyService extends Service {
      * On API 26 and later the channel must exist before startForeground posts to it. onCreate runs
      * before onStartCommand, so the channel is ready in time.
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.app_name);
             NotificationChannel serviceChannel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_DEFAULT);
@@ -83,7 +83,7 @@ public class MyService extends Service {
     public void onCreate() {
         super.onCreate();
         Log.d(logTag, "onCreate called");
-        this.createNotificationChannel2();
+        this.createNotificationChannel();
 
         this.running = true;
 
@@ -153,8 +153,8 @@ public class MyService extends Service {
 
         // Explicit broadcast to MyReceiver, which enqueues MyWorker. It is sent before the XMPP
         // connection is closed.
-        Intent dialogIntent = new Intent(this, MyReceiver.class);
-        sendBroadcast(dialogIntent);
+        Intent receiverIntent = new Intent(this, MyReceiver.class);
+        sendBroadcast(receiverIntent);
 
         Wowitel.getInstance().disconnectXmpp();
         timer.cancel();
