@@ -40,7 +40,7 @@ public class AboutUsActivity extends MainActivity{
      * only in that inflated view and would otherwise not be found.
      */
     public void showAboutText(){
-        appInfoTextView = (TextView) findViewById(R.id.app_info_tv);
+        appInfoTextView = findViewById(R.id.app_info_tv);
         // The text is HTML, so headings and line breaks come from the h1 and br tags, not from
         // newlines in the string.
         appInfoTextView.setText(Html.fromHtml(aboutUsText));
@@ -53,7 +53,7 @@ public class AboutUsActivity extends MainActivity{
         // container below.
         View view_to_inflate = inflater.inflate(R.layout.activity_about, null, false);
 
-        LinearLayout fragementContainer = (LinearLayout) findViewById(R.id.fragmentContainer);
+        LinearLayout fragementContainer = findViewById(R.id.fragmentContainer);
         fragementContainer.addView(view_to_inflate,
                 new LinearLayout.LayoutParams(-1, -1));
         showAboutText();

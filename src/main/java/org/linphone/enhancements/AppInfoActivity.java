@@ -106,7 +106,7 @@ public class AppInfoActivity extends MainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_info);
-        versionText = (TextView) findViewById(R.id.version_tv);
+        versionText = findViewById(R.id.version_tv);
         String  version = Appmethods.getVersionText(this);
         versionText.setText(version);
         statusText = findViewById(R.id.status_text);

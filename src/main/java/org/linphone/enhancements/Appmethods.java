@@ -39,9 +39,9 @@ public class Appmethods extends MainActivity {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.custom_dialog);
 
-        TextView dialogButtonYes = (TextView) dialog.findViewById(R.id.btn_yes);
-        TextView dialogButtonNo = (TextView) dialog.findViewById(R.id.btn_no);
-        TextView dialogDialogQuestion = (TextView) dialog.findViewById(R.id.txt_dia);
+        TextView dialogButtonYes = dialog.findViewById(R.id.btn_yes);
+        TextView dialogButtonNo = dialog.findViewById(R.id.btn_no);
+        TextView dialogDialogQuestion = dialog.findViewById(R.id.txt_dia);
         dialogDialogQuestion.setText(R.string.are_you_sure_u_want_to_exit);
 
         dialogButtonNo.setOnClickListener(new View.OnClickListener() {

@@ -22,7 +22,7 @@ public class BrowserActivity extends MainActivity implements View.OnClickListene
      * inflated view.
      */
     private void loadHomePage(){
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.loadUrl("https://acmevoice.example/");
 
     }
@@ -37,7 +37,7 @@ public class BrowserActivity extends MainActivity implements View.OnClickListene
         LayoutInflater inflater = LayoutInflater.from(this);
         View view_to_inflate = inflater.inflate(R.layout.activity_browser, null, false);
 
-        LinearLayout fragementContainer = (LinearLayout) findViewById(R.id.fragmentContainer);
+        LinearLayout fragementContainer = findViewById(R.id.fragmentContainer);
         fragementContainer.addView(view_to_inflate,
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 

@@ -28,9 +28,9 @@ public class HelpActivity extends MainActivity implements View.OnClickListener{
      * inflated view.
      */
     private void bindCardListeners(){
-        termsCondCard = (CardView) findViewById(R.id.terms_cond);
-        howItWorksCard = (CardView) findViewById(R.id.how_it_works);
-        appInfoCard = (CardView) findViewById(R.id.app_info);
+        termsCondCard = findViewById(R.id.terms_cond);
+        howItWorksCard = findViewById(R.id.how_it_works);
+        appInfoCard = findViewById(R.id.app_info);
         termsCondCard.setOnClickListener(this);
         howItWorksCard.setOnClickListener(this);
         appInfoCard.setOnClickListener(this);
@@ -66,7 +66,7 @@ public class HelpActivity extends MainActivity implements View.OnClickListener{
         LayoutInflater inflater = LayoutInflater.from(this);
         View view_to_inflate = inflater.inflate(R.layout.activity_help, null, false);
 
-        LinearLayout fragementContainer = (LinearLayout) findViewById(R.id.fragmentContainer);
+        LinearLayout fragementContainer = findViewById(R.id.fragmentContainer);
         // -1 is MATCH_PARENT for both dimensions, so the help layout fills the container.
         fragementContainer.addView(view_to_inflate,
                 new LinearLayout.LayoutParams(-1, -1));

@@ -114,8 +114,8 @@ public class WelcomeMenuActivity extends MainActivity implements View.OnClickLis
         // Not cancelable, so only the yes or no buttons close the dialog.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.custom_dialog);
-        TextView yes= (TextView) dialog.findViewById(R.id.btn_yes);
-        TextView no= (TextView) dialog.findViewById(R.id.btn_no);
+        TextView yes= dialog.findViewById(R.id.btn_yes);
+        TextView no= dialog.findViewById(R.id.btn_no);
         no.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {

@@ -91,8 +91,8 @@ class AccountListAdapter extends BaseAdapter {
                             .inflate(R.layout.side_menu_account_cell, parent, false);
         }
 
-        ImageView accountStatus = (ImageView) view.findViewById(R.id.account_status);
-        TextView accountAddress = (TextView) view.findViewById(R.id.account_address);
+        ImageView accountStatus = view.findViewById(R.id.account_status);
+        TextView accountAddress = view.findViewById(R.id.account_address);
 
         String address = account.getIdentityAddress().asStringUriOnly();
         accountAddress.setText(address);

@@ -383,8 +383,8 @@ public class SideMenuFragment extends Fragment {
         // Not cancelable, so the dialog only closes through one of its two buttons.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.custom_dialog);
-        TextView yes = (TextView) dialog.findViewById(R.id.btn_yes);
-        TextView no = (TextView) dialog.findViewById(R.id.btn_no);
+        TextView yes = dialog.findViewById(R.id.btn_yes);
+        TextView no = dialog.findViewById(R.id.btn_no);
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -161,12 +161,12 @@ public class ChatDashbaord extends FragmentActivity implements ChatConversationF
 		AppSettings.registerActionReceiver(messageReceiver,activity,"action_protocal");
 		setContentView(R.layout.xmpp_chat_home);
 
-		sideMenuButton = (ImageView) findViewById(R.id.side_menu_button);
+		sideMenuButton = findViewById(R.id.side_menu_button);
 		sideMenuFragment = (SideMenuFragment) getSupportFragmentManager().findFragmentById(R.id.side_menu_fragment);
-		messageView = (TextView) findViewById(R.id.TextViewMessageShow);
+		messageView = findViewById(R.id.TextViewMessageShow);
 		messageView.setText(Wowitel.getInstance().getXmppStatus());
-		final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.side_menu);
-		final RelativeLayout sideMenuContent = (RelativeLayout) findViewById(R.id.side_menu_content);
+		final DrawerLayout drawerLayout = findViewById(R.id.side_menu);
+		final RelativeLayout sideMenuContent = findViewById(R.id.side_menu_content);
 		sideMenuFragment = (SideMenuFragment) getSupportFragmentManager().findFragmentById(R.id.side_menu_fragment);
 		sideMenuFragment.setupDrawer(drawerLayout, sideMenuContent);
 		sideMenuButton.setOnClickListener(new View.OnClickListener() {
