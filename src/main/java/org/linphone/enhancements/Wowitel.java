@@ -157,10 +157,11 @@ public class Wowitel extends Application implements ConnectionListener, Incoming
     }
 
     /**
-     * Marks the stored message with this stanza id "sending_AK": the server has acknowledged it.
+     * Marks the stored message with this stanza id "sending_AK" while it is still "sending": the
+     * server has acknowledged it. A message the peer's receipt already made "sent" keeps that.
      */
     public void saveSendingAck(String data) {
-        DatabaseClass.getInstance(Wowitel.this.getApplicationContext()).roomDao().setDeliveryByStanzaId("sending_AK", data);
+        DatabaseClass.getInstance(Wowitel.this.getApplicationContext()).roomDao().updateDeliveryByStanzaIdFrom("sending_AK", data, "sending");
     }
 
     @Override

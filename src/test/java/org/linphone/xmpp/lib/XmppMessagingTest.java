@@ -92,6 +92,16 @@ public class XmppMessagingTest {
     }
 
     @Test
+    public void serverAcknowledgementAfterThePeersReceiptKeepsTheMessageSent() {
+        UserMessage sent = new UserMessage();
+        sent.setStanzaId("s1");
+        sent.setDelivery("sent");
+        dao.insertUser(sent);
+        Wowitel.getInstance().saveSendingAck("s1");
+        assertEquals("sent", dao.getUserByKey(1).getDelivery());
+    }
+
+    @Test
     public void incomingChatMessageIsStoredNotifiedAndItsNotificationIdKept() throws Exception {
         TestSupport.connectApp();
         bobOnline();

@@ -45,6 +45,8 @@ public final class ChatDaoImpl implements RoomDao {
     private final SharedSQLiteStatement markReadBeforeStatement;
     private final SharedSQLiteStatement updateDeliveryByStanzaIdAltStatement;
 
+    private final SharedSQLiteStatement updateDeliveryByStanzaIdFromStatement;
+
     /**
      * Every adapter and statement is bound to the same database given here. They are built once
      * and reused across calls.
@@ -269,6 +271,12 @@ public final class ChatDaoImpl implements RoomDao {
                 return "update  user SET delivery=? where StanzaId=?";
             }
         };
+        this.updateDeliveryByStanzaIdFromStatement = new SharedSQLiteStatement(database) {
+            @Override
+            public String createQuery() {
+                return "update user SET delivery =? where `StanzaId`= ? AND delivery = ?";
+            }
+        };
     }
 
     /**
@@ -371,6 +379,30 @@ public final class ChatDaoImpl implements RoomDao {
         } finally {
             this.database.endTransaction();
             this.updateDeliveryByStanzaIdStatement.release(statement);
+        }
+    }
+
+    /**
+     * Sets the delivery of the user rows with this StanzaId whose delivery is still fromDelivery.
+     */
+    @Override
+    public void updateDeliveryByStanzaIdFrom(String delivery, String stanzaId, String fromDelivery) {
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = this.updateDeliveryByStanzaIdFromStatement.acquire();
+        statement.bindString(1, delivery);
+        if (stanzaId == null) {
+            statement.bindNull(2);
+        } else {
+            statement.bindString(2, stanzaId);
+        }
+        statement.bindString(3, fromDelivery);
+        this.database.beginTransaction();
+        try {
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+            this.updateDeliveryByStanzaIdFromStatement.release(statement);
         }
     }
 

@@ -42,6 +42,8 @@ public interface RoomDao {
 
     void setDeliveryByStanzaId(String delivery, String stanzaId);
 
+    void updateDeliveryByStanzaIdFrom(String delivery, String stanzaId, String fromDelivery);
+
     int countMessagesByFatherJid(String fatherJid);
 
     int updateDeliveryByStanzaId(String delivery, String stanzaId);
