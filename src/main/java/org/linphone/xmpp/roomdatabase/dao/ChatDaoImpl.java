@@ -44,7 +44,6 @@ public final class ChatDaoImpl implements RoomDao {
     private final SharedSQLiteStatement updateReadMessageTsStatement;
     private final SharedSQLiteStatement markReadBeforeStatement;
     private final SharedSQLiteStatement updateDeliveryByStanzaIdAltStatement;
-
     private final SharedSQLiteStatement updateDeliveryByStanzaIdFromStatement;
 
     /**
